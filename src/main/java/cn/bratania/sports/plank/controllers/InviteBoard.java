@@ -1,0 +1,5 @@
+package cn.bratania.sports.plank.controllers;
+
+public class InviteBoard {
+
+}
