@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -23,6 +24,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import cn.bratania.sports.plank.activitys.BaseActivity;
 import cn.bratania.sports.plank.activitys.LocalWebView;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.common.LoginBackground;
@@ -72,6 +75,21 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
     public static final String URL_360 = "http://openbox.mobilem.360.cn/channel/getUrl?src=cp&app=360box";
 
     boolean mNeedUpdateUser = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_entrance);
+        splash_group = (ViewGroup) findViewById(R.id.splash_group);
+        exit_ad = (TextView) findViewById(R.id.exit_ad);
+        plank_bg_icon = (ImageView) findViewById(R.id.plank_bg_icon);
+        plank_bg_360 = (ImageView) findViewById(R.id.plank_bg_360);
+        title = (TextView) findViewById(R.id.title);
+        image = (ImageView) findViewById(R.id.image);
+        entrance = AnimationUtils.loadAnimation(this, R.anim.welcome);
+        init();
+    }
+
     public Handler toMainActivityHandler = new Handler(){
 
         @Override

@@ -13,6 +13,7 @@ import android.widget.TabHost;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import cn.bratania.sports.plank.activitys.BaseFragmentActivity;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.fragment.HomeCountTimeFragment;
 import cn.bratania.sports.plank.fragment.MyRecordsFragment;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.bratania.sports.plank.Global;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.cache.ImageLoaderOptions;
@@ -132,10 +133,10 @@ public class UserCenter extends BaseActivity {
                 if (lm.isLogin()) {
                     if (checkNetConnect()) {
                         PlankUser curUserInfo = LoginManager.getInstance().getCurUserInfo();
-                        String url_prize = String.format("http://203.0.113.10:8002/index.php?m=PlankApi&a=getRecord&uid=%s&imgUrl=%s", curUserInfo.getOpenId(), curUserInfo.getHeadUrl());
+                        String url_prize = String.format(Global.PRIZE_HOST + "/index.php?m=PlankApi&a=getRecord&uid=%s&imgUrl=%s", curUserInfo.getOpenId(), curUserInfo.getHeadUrl());
                         startActivity(new Intent(context, LocalWebView.class).putExtra("url", url_prize)
                                 .putExtra("shareTitle", "你运动，我给钱，快来挑战plank赢取前金所奖金吧")
-                                .putExtra("shareUrl", "http://203.0.113.10:8002/index.php?m=PlankApi&a=weixin&uid=" + curUserInfo.getOpenId()));
+                                .putExtra("shareUrl", Global.PRIZE_HOST + "/index.php?m=PlankApi&a=weixin&uid=" + curUserInfo.getOpenId()));
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

@@ -1,5 +1,6 @@
 package cn.bratania.sports.plank.controllers;
 
+import cn.bratania.sports.plank.Global;
 import cn.bratania.sports.plank.login.LoginManager;
 
 import com.lidroid.xutils.HttpUtils;
@@ -15,7 +16,7 @@ public class PrizeControl
 			HttpUtils utils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", LoginManager.getInstance().getCurUserInfo().getOpenId());
-			utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8002/index.php?m=PlankApi&a=addRecord", params, null);
+			utils.send(HttpRequest.HttpMethod.POST, Global.PRIZE_HOST + "/index.php?m=PlankApi&a=addRecord", params, null);
 		}
 	}
 	public static void check(long time)

@@ -287,7 +287,7 @@ public class PlankApiHelper {
         StringEntity entity = null;
         try {
             entity = new StringEntity(data, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return entity;

@@ -1,0 +1,6 @@
+package cn.bratania.sports.plank.activitys;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class BaseFragmentActivity extends FragmentActivity {
+}

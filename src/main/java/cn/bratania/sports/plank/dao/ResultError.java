@@ -1,0 +1,17 @@
+package cn.bratania.sports.plank.dao;
+
+/**
+ * What an OnTaskListener's error gets: a text to show.
+ */
+public class ResultError {
+
+    private String tip;
+
+    public ResultError(String tip) {
+        this.tip = tip;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+}

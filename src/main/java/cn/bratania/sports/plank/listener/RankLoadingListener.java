@@ -1,0 +1,6 @@
+package cn.bratania.sports.plank.listener;
+
+public interface RankLoadingListener {
+
+    void loadingFinished();
+}

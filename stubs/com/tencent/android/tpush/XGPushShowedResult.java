@@ -1,0 +1,5 @@
+// Stand-in for the XG (Tencent) push SDK's XGPushShowedResult: the stand-in never reports one; it only types PushReceiver's callback.
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}
