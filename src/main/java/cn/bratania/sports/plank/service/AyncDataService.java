@@ -185,6 +185,7 @@ public class AyncDataService extends Service {
 						// The upload callback delivers the server id as an Integer.
 						info.setSid((Integer) data);
 						DataHelper.setSuccessStatus(info);
+						start();
 
 					}
 
