@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -148,6 +149,7 @@ public abstract class BaseWebActivity extends BaseActivity implements
         se.setDomStorageEnabled(true);
         se.setAllowFileAccess(true);
         webview.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void openImage(String urlsStr, String item) {
                 String[] urls = urlsStr.split("\\|");
                 Bundle bundle = new Bundle();
