@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.LocalWebView;
 import cn.bratania.sports.plank.activitys.PhotoPreview;
+import cn.bratania.sports.plank.activitys.bbs.BBSDetailActivity;
+import cn.bratania.sports.plank.login.LoginManager;
 
 import java.lang.reflect.Method;
 
@@ -34,9 +36,10 @@ public class WebPageJobsTest {
 
     private static final String PAGE = "http://forum.example/index.php?m=plank&c=read&fid=2&tid=1&openid=0";
 
-    /** Job 1: a LocalWebView page loads, shows its title and progress, shares, hands other links on and opens pictures. */
+    /** Job 1: a page loads, shows its title and progress, shares, hands other links on; a forum page's pictures open in PhotoPreview. */
     @Test
     public void localWebViewShowsPageAndHandsOnLinks() throws Exception {
+        LoginManager.getInstance().logout();
         Intent start = new Intent().putExtra("url", PAGE).putExtra("title", "帮助")
                 .putExtra("shareTitle", "奖励").putExtra("shareUrl", "http://forum.example/share");
         LocalWebView activity = Robolectric.buildActivity(LocalWebView.class, start).setup().get();
@@ -66,12 +69,17 @@ public class WebPageJobsTest {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
-        Object bridge = shadow.getJavascriptInterface("imagelistner");
+        BBSDetailActivity detail = Robolectric.buildActivity(BBSDetailActivity.class, new Intent().putExtra("tid", "1")).setup().get();
+        web = detail.findViewById(R.id.webview);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("window.imagelistner.openImage(urls,this.src)"));
+        Object bridge = shadowOf(web).getJavascriptInterface("imagelistner");
         Method open = bridge.getClass().getMethod("openImage", String.class, String.class);
         assertTrue(open.isAnnotationPresent(JavascriptInterface.class));
         open.setAccessible(true);
         open.invoke(bridge, "http://img.example/a|http://img.example/b|http://img.example/c", "http://img.example/b");
-        Intent photos = shadowOf(activity).getNextStartedActivity();
+        Intent photos = shadowOf(detail).getNextStartedActivity();
         assertEquals(PhotoPreview.class.getName(), photos.getComponent().getClassName());
         Activity preview = Robolectric.buildActivity(PhotoPreview.class, photos).setup().get();
         ViewPager pager = preview.findViewById(R.id.pager);
