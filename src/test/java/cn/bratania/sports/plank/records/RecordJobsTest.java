@@ -1,0 +1,98 @@
+package cn.bratania.sports.plank.records;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.bratania.sports.plank.MainTabActivity;
+import cn.bratania.sports.plank.R;
+import cn.bratania.sports.plank.Waits;
+import cn.bratania.sports.plank.model.RecordInfo;
+import cn.bratania.sports.plank.score.DataHelper;
+import cn.bratania.sports.plank.timer.TimerHost;
+import cn.bratania.sports.plank.utils.DateUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TimerHost.fresh();
+    }
+
+    static RecordInfo record(long time, long score, int status) {
+        RecordInfo r = new RecordInfo();
+        r.setDate(DateUtil.getDate(time));
+        r.setTime(time);
+        r.setScore(score);
+        r.setStatus(status);
+        r.setAction(DataHelper.ACTION_UPLOAD);
+        DataHelper.saveRecord(r);
+        return r;
+    }
+
+    @Test
+    public void recordsScreenChartsListsDeletesAndShares() throws Exception {
+        long day = DateUtil.getCurDate();
+        record(day - DateUtil.ONE_DAY, 50000, DataHelper.STATUS_YES);
+        record(day + 1000, 20000, DataHelper.STATUS_NO);
+        record(day + 2000, 90000, DataHelper.STATUS_YES);
+        record(day + 3000, 30000, DataHelper.STATUS_NO);
+        FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TimerHost.click(main.findViewById(R.id.second));
+        assertEquals("01:30.00", ((TextView) main.findViewById(R.id.high_score)).getText().toString());
+        assertEquals("03分10秒", ((TextView) main.findViewById(R.id.total_time)).getText().toString());
+        final ListView list = main.findViewById(R.id.daily_record_list);
+        Waits.until(() -> { TimerHost.frame(main); return list.getAdapter().getCount() == 3; });
+        ListAdapter a = list.getAdapter();
+        assertEquals("00:30.00", ((TextView) a.getView(0, null, list).findViewById(R.id.daily_record_item_grade)).getText().toString());
+        assertEquals("01:30.00", ((TextView) a.getView(1, null, list).findViewById(R.id.daily_record_item_grade)).getText().toString());
+        assertEquals(R.drawable.icon_timer_new_record, shadowOf(((android.widget.ImageView) a.getView(1, null, list)
+                .findViewById(R.id.daily_record_item_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals("02:20.00", ((TextView) main.findViewById(R.id.daily_record_time)).getText().toString());
+        TimerHost.click(a.getView(1, null, list).findViewById(R.id.daily_record_item));
+        View row = a.getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.daily_record_item_delete).getVisibility());
+        TimerHost.click(row.findViewById(R.id.daily_record_item_delete));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除吗?", shadowOf(ask).getMessage().toString());
+        TimerHost.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(2, a.getCount());
+        assertEquals(50000, DataHelper.getMaxScore());
+        TimerHost.click(main.findViewById(R.id.per_day_max_score_text));
+        List<Fragment> charts = main.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager().getFragments();
+        assertEquals(2, charts.size());
+        assertTrue(charts.get(0).isHidden());
+        assertFalse(charts.get(1).isHidden());
+        TimerHost.click(main.findViewById(R.id.share_btn));
+        assertEquals("分享到", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        View chart = charts.get(1).getView().findViewById(R.id.scoreChatView);
+        float x = (Float) TimerHost.get(chart, "hd") * 28.5f, y = (Float) TimerHost.get(chart, "bottom") / 2;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        TimerHost.idle(0);
+        assertEquals(1, a.getCount());
+        assertEquals("00:50.00", ((TextView) main.findViewById(R.id.daily_record_time)).getText().toString());
+    }
+}
