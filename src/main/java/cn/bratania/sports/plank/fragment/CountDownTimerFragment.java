@@ -437,6 +437,8 @@ public class CountDownTimerFragment extends BaseFragment implements
     @Override
     public void start(long countTime) {
         this.countTime = countTime;
+        // A countdown resumed by TYPE_INIT_COUNT_DOWN was not started by onClick here.
+        totalDownTime = countTime;
         mWakeLock.acquire();
         mFlipImageView.toggleFlip();
         animView.clearAnimation();

@@ -1,6 +1,8 @@
 package cn.bratania.sports.plank.records;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,17 +18,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import cn.bratania.sports.plank.MainTabActivity;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.Waits;
+import cn.bratania.sports.plank.fragment.CountTimerFragment;
+import cn.bratania.sports.plank.helper.SettingHelper;
+import cn.bratania.sports.plank.listener.OnTaskListener;
+import cn.bratania.sports.plank.login.LoginManager;
+import cn.bratania.sports.plank.model.PlankUser;
 import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.score.DataHelper;
+import cn.bratania.sports.plank.score.PlankApiHelper;
 import cn.bratania.sports.plank.timer.TimerHost;
 import cn.bratania.sports.plank.utils.DateUtil;
+import cn.bratania.sports.plank.utils.DialogHelper;
+import com.umeng.fb.ConversationActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,5 +106,80 @@ public class RecordJobsTest {
         TimerHost.idle(0);
         assertEquals(1, a.getCount());
         assertEquals("00:50.00", ((TextView) main.findViewById(R.id.daily_record_time)).getText().toString());
+    }
+
+    static String phoneLogin(String phone) throws Exception {
+        backend.Backend.start();
+        Context c = RuntimeEnvironment.getApplication();
+        PlankApiHelper.sendVerifyCode(c, phone, new Done<String>());
+        Waits.until(() -> backend.Backend.lastCode(phone) != null);
+        PlankApiHelper.login(c, phone, backend.Backend.lastCode(phone), new Done<String>());
+        Waits.until(() -> LoginManager.getInstance().isLogin());
+        return LoginManager.getInstance().getCurUserInfo().uid;
+    }
+
+    static class Done<T> implements OnTaskListener<T> {
+        boolean done;
+
+        public void success(T t) {
+            done = true;
+        }
+
+        public void error(Object o) {
+            throw new AssertionError(o);
+        }
+    }
+
+    @Test
+    public void recordsShowServerBestAndTotalWhenLoggedIn() throws Exception {
+        String uid = phoneLogin("13900000301");
+        Done<Integer> up = new Done<>();
+        RecordInfo onServer = new RecordInfo();
+        onServer.setTime(System.currentTimeMillis());
+        onServer.setScore(123000);
+        PlankApiHelper.upLoadRecord(RuntimeEnvironment.getApplication(), onServer, uid, up);
+        Waits.until(() -> up.done);
+        record(System.currentTimeMillis(), 5000, 0);
+        FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TimerHost.click(main.findViewById(R.id.second));
+        TextView best = main.findViewById(R.id.high_score), total = main.findViewById(R.id.total_time);
+        Waits.until(() -> best.getText().toString().equals("02:03.00") && total.getText().toString().equals("02分03秒"));
+    }
+
+    @Test
+    public void minuteRunPostsPrizeRecord() throws Exception {
+        backend.Backend.start();
+        PlankUser user = new PlankUser();
+        user.setUid("30501");
+        user.setOpenId("prize-openid-305");
+        LoginManager.getInstance().saveLoginStatus(user);
+        SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
+        TimerHost host = new TimerHost();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        host.deliver();
+        View btn = CountTimerFragment.getInstance().getView().findViewById(R.id.btn);
+        TimerHost.click(btn);
+        host.deliver();
+        TimerHost.idle(61000);
+        TimerHost.click(btn);
+        host.deliver();
+        Waits.until(() -> backend.Backend.prizeCount("prize-openid-305") == 1);
+    }
+
+    @Test
+    public void gradeDialogOnFifthLaunch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_config", 0).edit().putInt("launch_count", 4).commit();
+        shadowOf(app).checkActivities(true);
+        FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        AlertDialog grade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("我要评分", shadowOf(grade).getTitle().toString());
+        shadowOf(grade).clickOnItem(0);
+        assertEquals("手机没有应用市场，没办法给好评。", ShadowToast.getTextOfLatestToast());
+        DialogHelper.showGradeDialog(main);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(ConversationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
