@@ -92,14 +92,18 @@ public class RecordJobsTest {
         TimerHost.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(2, a.getCount());
         assertEquals(50000, DataHelper.getMaxScore());
-        TimerHost.click(main.findViewById(R.id.per_day_max_score_text));
-        List<Fragment> charts = main.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager().getFragments();
+        Fragment records = main.getSupportFragmentManager().findFragmentByTag("1");
+        main.findViewById(R.id.per_day_max_score_text).performClick();
+        records.getChildFragmentManager().executePendingTransactions();
+        TimerHost.frame(main);
+        List<Fragment> charts = records.getChildFragmentManager().getFragments();
         assertEquals(2, charts.size());
         assertTrue(charts.get(0).isHidden());
         assertFalse(charts.get(1).isHidden());
         TimerHost.click(main.findViewById(R.id.share_btn));
         assertEquals("分享到", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         View chart = charts.get(1).getView().findViewById(R.id.scoreChatView);
+        Waits.until(() -> TimerHost.get(chart, "pcs") != null);
         float x = (Float) TimerHost.get(chart, "hd") * 28.5f, y = (Float) TimerHost.get(chart, "bottom") / 2;
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
@@ -161,6 +165,7 @@ public class RecordJobsTest {
         TimerHost.click(btn);
         host.deliver();
         TimerHost.idle(61000);
+        Thread.sleep(600);
         TimerHost.click(btn);
         host.deliver();
         Waits.until(() -> backend.Backend.prizeCount("prize-openid-305") == 1);

@@ -82,12 +82,14 @@ public final class TimerHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Draws the window once, as the device's frame would (Robolectric does not draw by itself). */
+    /** Lays out and draws the window at once, as the device's next frame would (Robolectric does not draw by itself). */
     public static void frame(Activity a) {
-        idle(20);
         View w = a.getWindow().getDecorView();
-        w.draw(new Canvas(Bitmap.createBitmap(Math.max(w.getWidth(), 1), Math.max(w.getHeight(), 1), Bitmap.Config.ARGB_8888)));
-        idle(0);
+        int width = Math.max(w.getWidth(), 1), height = Math.max(w.getHeight(), 1);
+        w.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        w.layout(0, 0, width, height);
+        w.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        idle(20);
     }
 
     public static void click(View v) {

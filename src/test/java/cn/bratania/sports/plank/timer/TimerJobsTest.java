@@ -29,7 +29,9 @@ import cn.bratania.graphics.base.TextChart;
 import cn.bratania.graphics.timer.CountTimerCanvas;
 import cn.bratania.sports.plank.MainTabActivity;
 import cn.bratania.sports.plank.R;
+import cn.bratania.sports.plank.activitys.RankActivity;
 import cn.bratania.sports.plank.activitys.ShareActivity;
+import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.controllers.ShareControl;
 import cn.bratania.sports.plank.fragment.CountDownTimerFragment;
 import cn.bratania.sports.plank.fragment.CountTimerFragment;
@@ -63,6 +65,8 @@ public class TimerJobsTest {
         SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         host.deliver();
+        TimerHost.click(main.findViewById(R.id.rank));
+        assertEquals(RankActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         View page = CountTimerFragment.getInstance().getView();
         CountTimerCanvas canvas = page.findViewById(R.id.canvas);
         TimerHost.click(page.findViewById(R.id.btn));
@@ -123,9 +127,12 @@ public class TimerJobsTest {
     public void challengeRunsToItsTarget() throws Exception {
         SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
         DataHelper.saveRecord(37000);
+        MainApplication.fromPlanWebView = true;
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         host.deliver();
         ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
         UIEvent.getInstance().notifications(6);
         TimerHost.idle(0);
         assertEquals(1, pager.getCurrentItem());
