@@ -40,6 +40,8 @@ import cn.bratania.sports.plank.utils.DateUtil;
 import cn.bratania.sports.plank.utils.DialogHelper;
 import com.umeng.fb.ConversationActivity;
 
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static cn.bratania.sports.plank.timer.TimerHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,7 @@ public class RecordJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TimerHost.fresh();
+        fresh();
     }
 
     static RecordInfo record(long time, long score, int status) {
@@ -72,49 +74,49 @@ public class RecordJobsTest {
         record(day + 2000, 90000, DataHelper.STATUS_YES);
         record(day + 3000, 30000, DataHelper.STATUS_NO);
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        TimerHost.click(main.findViewById(R.id.second));
+        click(main.findViewById(R.id.second));
         assertEquals("01:30.00", ((TextView) main.findViewById(R.id.high_score)).getText().toString());
         assertEquals("03分10秒", ((TextView) main.findViewById(R.id.total_time)).getText().toString());
         final ListView list = main.findViewById(R.id.daily_record_list);
-        Waits.until(() -> { TimerHost.frame(main); return list.getAdapter().getCount() == 3; });
+        Waits.until(() -> { frame(main); return list.getAdapter().getCount() == 3; });
         ListAdapter a = list.getAdapter();
         assertEquals("00:30.00", ((TextView) a.getView(0, null, list).findViewById(R.id.daily_record_item_grade)).getText().toString());
         assertEquals("01:30.00", ((TextView) a.getView(1, null, list).findViewById(R.id.daily_record_item_grade)).getText().toString());
         assertEquals(R.drawable.icon_timer_new_record, shadowOf(((android.widget.ImageView) a.getView(1, null, list)
                 .findViewById(R.id.daily_record_item_icon)).getDrawable()).getCreatedFromResId());
         assertEquals("02:20.00", ((TextView) main.findViewById(R.id.daily_record_time)).getText().toString());
-        TimerHost.click(a.getView(1, null, list).findViewById(R.id.daily_record_item));
+        click(a.getView(1, null, list).findViewById(R.id.daily_record_item));
         View row = a.getView(1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.daily_record_item_delete).getVisibility());
-        TimerHost.click(row.findViewById(R.id.daily_record_item_delete));
+        click(row.findViewById(R.id.daily_record_item_delete));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除吗?", shadowOf(ask).getMessage().toString());
-        TimerHost.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(2, a.getCount());
         assertEquals(50000, DataHelper.getMaxScore());
         Fragment records = main.getSupportFragmentManager().findFragmentByTag("1");
         main.findViewById(R.id.per_day_max_score_text).performClick();
         records.getChildFragmentManager().executePendingTransactions();
-        TimerHost.frame(main);
+        frame(main);
         List<Fragment> charts = records.getChildFragmentManager().getFragments();
         assertEquals(2, charts.size());
         assertTrue(charts.get(0).isHidden());
         assertFalse(charts.get(1).isHidden());
-        TimerHost.click(main.findViewById(R.id.share_btn));
+        click(main.findViewById(R.id.share_btn));
         assertEquals("分享到", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         View chart = charts.get(1).getView().findViewById(R.id.scoreChatView);
-        Waits.until(() -> TimerHost.get(chart, "pcs") != null);
-        float x = (Float) TimerHost.get(chart, "hd") * 28.5f, y = (Float) TimerHost.get(chart, "bottom") / 2;
+        Waits.until(() -> get(chart, "pcs") != null);
+        float x = (Float) get(chart, "hd") * 28.5f, y = (Float) get(chart, "bottom") / 2;
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        TimerHost.idle(0);
+        idle(0);
         assertEquals(1, a.getCount());
         assertEquals("00:50.00", ((TextView) main.findViewById(R.id.daily_record_time)).getText().toString());
     }
 
     static String phoneLogin(String phone) throws Exception {
         backend.Backend.start();
-        Context c = RuntimeEnvironment.getApplication();
+        Context c = getApplication();
         PlankApiHelper.sendVerifyCode(c, phone, new Done<String>());
         Waits.until(() -> backend.Backend.lastCode(phone) != null);
         PlankApiHelper.login(c, phone, backend.Backend.lastCode(phone), new Done<String>());
@@ -141,11 +143,11 @@ public class RecordJobsTest {
         RecordInfo onServer = new RecordInfo();
         onServer.setTime(System.currentTimeMillis());
         onServer.setScore(123000);
-        PlankApiHelper.upLoadRecord(RuntimeEnvironment.getApplication(), onServer, uid, up);
+        PlankApiHelper.upLoadRecord(getApplication(), onServer, uid, up);
         Waits.until(() -> up.done);
         record(System.currentTimeMillis(), 5000, 0);
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        TimerHost.click(main.findViewById(R.id.second));
+        click(main.findViewById(R.id.second));
         TextView best = main.findViewById(R.id.high_score), total = main.findViewById(R.id.total_time);
         Waits.until(() -> best.getText().toString().equals("02:03.00") && total.getText().toString().equals("02分03秒"));
     }
@@ -157,23 +159,23 @@ public class RecordJobsTest {
         user.setUid("30501");
         user.setOpenId("prize-openid-305");
         LoginManager.getInstance().saveLoginStatus(user);
-        SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
+        SettingHelper.getInstance(getApplication()).setSoundTip(false);
         TimerHost host = new TimerHost();
         Robolectric.buildActivity(MainTabActivity.class).setup();
         host.deliver();
         View btn = CountTimerFragment.getInstance().getView().findViewById(R.id.btn);
-        TimerHost.click(btn);
+        click(btn);
         host.deliver();
-        TimerHost.idle(61000);
+        idle(61000);
         Thread.sleep(600);
-        TimerHost.click(btn);
+        click(btn);
         host.deliver();
         Waits.until(() -> backend.Backend.prizeCount("prize-openid-305") == 1);
     }
 
     @Test
     public void gradeDialogOnFifthLaunch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = getApplication();
         app.getSharedPreferences("app_config", 0).edit().putInt("launch_count", 4).commit();
         shadowOf(app).checkActivities(true);
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

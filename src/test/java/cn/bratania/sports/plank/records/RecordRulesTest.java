@@ -20,6 +20,7 @@ import cn.bratania.sports.plank.utils.ExerciseIntensityUtil;
 import cn.bratania.sports.plank.utils.ExerciseResult;
 
 import static cn.bratania.sports.plank.records.RecordJobsTest.record;
+import static cn.bratania.sports.plank.timer.TimerHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -30,7 +31,7 @@ public class RecordRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        TimerHost.fresh();
+        fresh();
     }
 
     private static String scores(List<RecordInfo> l) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import cn.bratania.graphics.base.TextChart;
+import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.service.CountTimerService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +93,16 @@ public final class TimerHost {
         w.layout(0, 0, width, height);
         w.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
         idle(20);
+    }
+
+    public static String shown(View page, String chart) throws Exception {
+        return ((TextChart) get(page.findViewById(R.id.canvas), chart)).getText();
+    }
+
+    public static void swipe(View v, float from, float to) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     public static void click(View v) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.bratania.graphics.base.TextChart;
-import cn.bratania.graphics.timer.CountTimerCanvas;
 import cn.bratania.sports.plank.MainTabActivity;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.RankActivity;
@@ -41,6 +38,8 @@ import cn.bratania.sports.plank.service.CountTimerService;
 import cn.bratania.sports.plank.utils.ExerciseIntensityUtil;
 import cn.bratania.sports.plank.utils.UIEvent;
 
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static cn.bratania.sports.plank.timer.TimerHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,32 +52,27 @@ public class TimerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TimerHost.fresh();
-    }
-
-    private static String text(CountTimerCanvas canvas, String chart) throws Exception {
-        return ((TextChart) TimerHost.get(canvas, chart)).getText();
+        fresh();
     }
 
     @Test
     public void countUpTimerRunsShowsAndStores() throws Exception {
-        SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
+        SettingHelper.getInstance(getApplication()).setSoundTip(false);
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         host.deliver();
-        TimerHost.click(main.findViewById(R.id.rank));
+        click(main.findViewById(R.id.rank));
         assertEquals(RankActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         View page = CountTimerFragment.getInstance().getView();
-        CountTimerCanvas canvas = page.findViewById(R.id.canvas);
-        TimerHost.click(page.findViewById(R.id.btn));
+        click(page.findViewById(R.id.btn));
         host.deliver();
-        TimerHost.idle(12340);
-        assertTrue(text(canvas, "timeTextChart").startsWith("00:12."));
-        assertEquals("正在创造新纪录", text(canvas, "recordTextChart"));
-        TimerHost.idle(60000);
+        idle(12340);
+        assertTrue(shown(page, "timeTextChart").startsWith("00:12."));
+        assertEquals("正在创造新纪录", shown(page, "recordTextChart"));
+        idle(60000);
         assertEquals("10大卡", ((TextView) page.findViewById(R.id.cur_coke_count)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.coke2).getVisibility());
         Thread.sleep(600);
-        TimerHost.click(page.findViewById(R.id.btn));
+        click(page.findViewById(R.id.btn));
         host.deliver();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -88,44 +82,35 @@ public class TimerJobsTest {
 
     @Test
     public void countUpShortRunAndPausedRun() throws Exception {
-        SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
+        SettingHelper.getInstance(getApplication()).setSoundTip(false);
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
         host.deliver();
         View btn = CountTimerFragment.getInstance().getView().findViewById(R.id.btn);
-        TimerHost.click(btn);
+        click(btn);
         host.deliver();
-        TimerHost.idle(5000);
+        idle(5000);
         Thread.sleep(600);
-        TimerHost.click(btn);
+        click(btn);
         host.deliver();
         assertEquals("亲，还能再虚点儿吗？来条士力架吧！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(0, DataHelper.getMaxScore());
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         Thread.sleep(600);
-        TimerHost.click(btn);
+        click(btn);
         host.deliver();
-        TimerHost.idle(11000);
+        idle(11000);
         c.pause();
         CountTimerService.stopCountTime();
         host.deliver();
-        TimerHost.idle(0);
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        idle(0);
+        Intent share = shadowOf(getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(DataHelper.getMaxScore(), share.getLongExtra("grade", 0));
     }
 
-    private static void swipe(View v, float... ys) {
-        int action = MotionEvent.ACTION_DOWN;
-        for (float y : ys) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
-            action = MotionEvent.ACTION_MOVE;
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-    }
-
     @Test
     public void challengeRunsToItsTarget() throws Exception {
-        SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
+        SettingHelper.getInstance(getApplication()).setSoundTip(false);
         DataHelper.saveRecord(37000);
         MainApplication.fromPlanWebView = true;
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -134,18 +119,17 @@ public class TimerJobsTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         UIEvent.getInstance().notifications(6);
-        TimerHost.idle(0);
+        idle(0);
         assertEquals(1, pager.getCurrentItem());
         View page = CountDownTimerFragment.getInstance().getView();
-        CountTimerCanvas canvas = page.findViewById(R.id.canvas);
-        assertEquals("00:30.00", text(canvas, "timeTextChart"));
+        assertEquals("00:30.00", shown(page, "timeTextChart"));
         swipe(page, 300, 270);
-        assertEquals("00:45.00", text(canvas, "timeTextChart"));
-        TimerHost.click(page.findViewById(R.id.btn));
+        assertEquals("00:45.00", shown(page, "timeTextChart"));
+        click(page.findViewById(R.id.btn));
         host.deliver();
-        TimerHost.idle(20000);
+        idle(20000);
         swipe(page, 300, 270);
-        TimerHost.idle(26000);
+        idle(26000);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getBooleanExtra("challage", false));
@@ -168,19 +152,19 @@ public class TimerJobsTest {
             }
         });
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("grade", 75000L)).setup().get();
+                new Intent(getApplication(), ShareActivity.class).putExtra("grade", 75000L)).setup().get();
         assertEquals("01:15.00", ((TextView) a.findViewById(R.id.timer)).getText().toString());
         assertEquals("哇哦，今天的训练计划完成了。", ((TextView) a.findViewById(R.id.tip)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.star).getVisibility());
         assertEquals("消耗热量12大卡 ≈ 0.08罐可乐", ((TextView) a.findViewById(R.id.calorie_tip)).getText().toString());
         assertEquals("最好成绩 01:15.00", ((TextView) a.findViewById(R.id.high_score)).getText().toString());
-        TimerHost.click(a.findViewById(R.id.share_btn));
+        click(a.findViewById(R.id.share_btn));
         AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("分享到", shadowOf(board).getTitle().toString());
         shadowOf(board).clickOnItem(0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("https://api.app.example/Plank/share/0/75000?from=android", ShareControl.getInstance().getController().targetUrl);
-        TimerHost.click(a.findViewById(R.id.cancel_btn));
+        click(a.findViewById(R.id.cancel_btn));
         assertTrue(a.isFinishing());
         assertTrue(events.contains(5));
     }

@@ -1,9 +1,7 @@
 package cn.bratania.sports.plank.timer;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.bratania.graphics.base.TextChart;
 import cn.bratania.sports.plank.MainTabActivity;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.LoginActivity;
@@ -33,6 +29,8 @@ import cn.bratania.sports.plank.service.CountTimerService;
 import cn.bratania.sports.plank.utils.ExerciseIntensityUtil;
 import cn.bratania.sports.plank.utils.UIEvent;
 
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static cn.bratania.sports.plank.timer.TimerHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +43,8 @@ public class TimerRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        TimerHost.fresh();
-        SettingHelper.getInstance(RuntimeEnvironment.getApplication()).setSoundTip(false);
+        fresh();
+        SettingHelper.getInstance(getApplication()).setSoundTip(false);
     }
 
     static class Events implements CountDownTimerLinstener {
@@ -75,7 +73,7 @@ public class TimerRulesTest {
     }
 
     private static SharedPreferences timer() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("timer", 0);
+        return getApplication().getSharedPreferences("timer", 0);
     }
 
     @Test
@@ -88,7 +86,7 @@ public class TimerRulesTest {
         host.deliver();
         assertEquals("[]", down.log.toString());
         assertEquals("[start 25200000]", up.log.toString());
-        TimerHost.idle(1000);
+        idle(1000);
         assertTrue(up.last >= 6000 && up.last < 6100);
         CountTimerService.startCountTime();
         CountTimerService.startCountDownTime(30000);
@@ -115,19 +113,9 @@ public class TimerRulesTest {
         host.deliver();
         assertEquals("start 60000", down.log.get(2));
         assertTrue(CountTimerService.getInstance().countDownIsRunning());
-        TimerHost.idle(40000);
+        idle(40000);
         assertEquals("finish", down.log.get(3));
         assertTrue(timer().getAll().isEmpty());
-    }
-
-    private static String shown(View page) throws Exception {
-        return ((TextChart) TimerHost.get(page.findViewById(R.id.canvas), "timeTextChart")).getText();
-    }
-
-    private static void swipe(View v, float from, float to) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, to, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     @Test
@@ -135,32 +123,32 @@ public class TimerRulesTest {
         FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         host.deliver();
         View page = CountDownTimerFragment.getInstance().getView();
-        assertEquals("00:15.00", shown(page));
+        assertEquals("00:15.00", shown(page, "timeTextChart"));
         swipe(page, 300, 290);
         swipe(page, 300, 330);
-        assertEquals("00:15.00", shown(page));
+        assertEquals("00:15.00", shown(page, "timeTextChart"));
         DataHelper.saveRecord(52000);
-        TimerHost.idle(0);
-        assertEquals("00:45.00", shown(page));
+        idle(0);
+        assertEquals("00:45.00", shown(page, "timeTextChart"));
         ExerciseIntensityUtil.getInstance().save("majiaxian", System.currentTimeMillis());
         UIEvent.getInstance().notifications(7);
-        TimerHost.idle(0);
-        assertEquals("01:00.00", shown(page));
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_plan", 0).edit()
+        idle(0);
+        assertEquals("01:00.00", shown(page, "timeTextChart"));
+        getApplication().getSharedPreferences("user_plan", 0).edit()
                 .putInt("user_plan_maxcount", 2).putLong("user_plan_maxtime", 50000).commit();
         UIEvent.getInstance().notifications(7);
-        TimerHost.idle(0);
-        assertEquals("00:50.00", shown(page));
+        idle(0);
+        assertEquals("00:50.00", shown(page, "timeTextChart"));
         CountDownTimerFragment.getInstance().planReload(25200000L);
         swipe(page, 300, 270);
-        assertEquals("420:00.00", shown(page));
+        assertEquals("420:00.00", shown(page, "timeTextChart"));
 
         CountDownTimerFragment.getInstance().planReload(60000);
-        TimerHost.click(page.findViewById(R.id.btn));
+        click(page.findViewById(R.id.btn));
         host.deliver();
-        TimerHost.idle(12000);
+        idle(12000);
         Thread.sleep(600);
-        TimerHost.click(page.findViewById(R.id.btn));
+        click(page.findViewById(R.id.btn));
         host.deliver();
         Intent share = shadowOf(main).getNextStartedActivity();
         long grade = share.getLongExtra("grade", 0);
@@ -169,7 +157,7 @@ public class TimerRulesTest {
         assertEquals(2, DataHelper.getOneDayScore(System.currentTimeMillis()).size());
         assertEquals(grade, DataHelper.getOneDayScore(System.currentTimeMillis()).get(0).getScore());
 
-        TimerHost.click(page.findViewById(R.id.img_pk_friend));
+        click(page.findViewById(R.id.img_pk_friend));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -186,7 +174,7 @@ public class TimerRulesTest {
     }
 
     private static String tip(long grade, boolean challenge, long max) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+        Intent i = new Intent(getApplication(), ShareActivity.class)
                 .putExtra("grade", grade).putExtra("challage", challenge).putExtra("max_time", max);
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
         return ((TextView) a.findViewById(R.id.tip)).getText().toString();
