@@ -3,12 +3,15 @@ package cn.bratania.sports.plank.web;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -53,11 +57,13 @@ public class PlanPageTest {
 
     private static final String HOST = "http://forum.sportsapp.example/index.php?m=plank&c=";
 
-    /** Job 2: from the plan page a user logs in, picks a plan on the forum page and lands on the challenge tab with its target. */
+    /** Job 2: from the plan page a user logs in, picks a plan on the forum page and lands on the running main tabs' challenge tab with its target. */
     @Test
     public void userLogsInPicksPlanAndReturnsToChallenge() throws Exception {
         backend.Backend.start();
         LoginManager.getInstance().logout();
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ((RadioButton) tabs.get().findViewById(R.id.third)).setChecked(true);
         String page = HOST + "read&tid=2&fid=2&openid=0";
         PlanWebView plan = Robolectric.buildActivity(PlanWebView.class, new Intent().putExtra("url", page)).setup().get();
         WebView web = plan.findViewById(R.id.webview);
@@ -100,9 +106,11 @@ public class PlanPageTest {
         assertTrue(plan.isFinishing());
         Intent back = shadowOf(plan).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, back).setup().get();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, plan.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        tabs.newIntent(back); // singleTask: the running tabs get the intent, as on a device
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = tabs.findViewById(R.id.pager);
+        assertEquals(0, ((TabHost) tabs.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+        ViewPager pager = tabs.get().findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertFalse(MainApplication.fromPlanWebView);
     }
