@@ -350,9 +350,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 if(o instanceof ResultExercise) {
                     ResultExercise result = (ResultExercise)o;
                     ExerciseInfo info = result.getExerciseInfo();
-                    info.getStartTime();
+                    long start = info.getStartTime() * 1000;
                     String type = info.getType();
-                    ExerciseIntensityUtil.getInstance().save(type);
+                    ExerciseIntensityUtil.getInstance().save(type, start);
                 }
                 firstInJuageLocal();
             }

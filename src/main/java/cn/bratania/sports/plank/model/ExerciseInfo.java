@@ -7,12 +7,13 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ExerciseInfo {
 
+    /** In seconds, as the server sends it. */
     @SerializedName("startTime")
-    private String startTime;
+    private long startTime;
     @SerializedName("type")
     private String type;
 
-    public String getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 

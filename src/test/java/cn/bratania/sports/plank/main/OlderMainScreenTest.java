@@ -121,7 +121,6 @@ public class OlderMainScreenTest {
         Waits.until(() -> LoginManager.getInstance().isLogin());
         long day = DateUtil.ONE_DAY, start = System.currentTimeMillis() / 1000 - 17 * day / 1000;
         http("http://forum.sportsapp.example/index.php?m=plank&c=21days&a=setplan", "openid=" + user.getOpenId() + "&start=" + start + "&type=majiaxian");
-        ExerciseIntensityUtil.getInstance().save(ExerciseIntensityUtil.TYPE_SHOUSHEN, start * 1000);
         ActivityController<MainActivity> planned = launch();
         Waits.until(() -> ExerciseIntensityUtil.TYPE_MAJIAXIAN.equals(ExerciseIntensityUtil.getInstance().getType()));
         assertEquals("第18天任务:5组各4分钟", tip(planned));
