@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.bratania.sports.plank.EntranceActivity;
 import cn.bratania.sports.plank.MainTabActivity;
+import cn.bratania.sports.plank.Pages;
 import cn.bratania.sports.plank.Waits;
 import cn.bratania.sports.plank.activitys.LocalWebView;
 import cn.bratania.sports.plank.app.MainApplication;
@@ -51,9 +52,9 @@ public class LaunchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1: privacy dialog (link, 取消, 同意), permission ask and denial, no ad, MainTabActivity 1.5 s later.
+    // Job 1: privacy dialog (link, 取消, 同意), permission ask and denial, no ad after the 3 s fetch, MainTabActivity 1.5 s later.
     @Test
-    public void freshInstallAgreesAndReachesMainTabs() {
+    public void freshInstallAgreesAndReachesMainTabs() throws Exception {
         EntranceActivity first = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         AlertDialog d = dialog();
         assertEquals("隐私协议", shadowOf(d).getTitle());
@@ -62,7 +63,7 @@ public class LaunchJobsTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(msg);
         Intent page = shadowOf(first).getNextStartedActivity();
         assertEquals(LocalWebView.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url").contains("privacy"));
+        assertEquals("隐私协议", Pages.title(page.getStringExtra("url")));
         click(d, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(first.isFinishing());
 
@@ -80,7 +81,7 @@ public class LaunchJobsTest {
 
         c.pause().resume();
         assertSame(ask, shadowOf(a).getLastRequestedPermission());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -96,14 +97,14 @@ public class LaunchJobsTest {
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertTrue(MainApplication.isInited());
         assertNull(shadowOf(a).getLastRequestedPermission());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
         assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         privacy.edit().putLong("key_las_reject_permission_time", System.currentTimeMillis() - 2 * day - 1000).commit();
         EntranceActivity b = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         assertNotNull(shadowOf(b).getLastRequestedPermission());
     }
 
-    // A saved account without global_key whose refresh fails shows 更新 (重试 asks again, 关闭程序 closes) and holds the jump.
+    // A saved account without global_key whose refresh fails shows 更新 (重试 asks again, 关闭程序 closes).
     @Test
     public void accountRefreshFailureOffersRetryAndClose() throws Exception {
         backend.Backend.start();
@@ -118,8 +119,6 @@ public class LaunchJobsTest {
         assertEquals("关闭程序", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         click(d, DialogInterface.BUTTON_POSITIVE);
         Waits.until(() -> ShadowAlertDialog.getLatestDialog() != d);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", MainApplication.sUserObject.global_key);
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());

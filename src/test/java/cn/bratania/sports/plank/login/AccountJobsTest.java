@@ -1,8 +1,10 @@
 package cn.bratania.sports.plank.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,7 +78,7 @@ public class AccountJobsTest {
     }
 
     // Job 4: each platform's sign-in registers at /UC/users, saves uid, login and account, keeps the cookie;
-    // the next start refreshes the account through that cookie.
+    // the next start refreshes the account through that cookie and goes on to the main tabs.
     @Test
     public void thirdPartyLoginThenNextStartRefreshesAccount() throws Exception {
         int[] buttons = {R.id.login_qq, R.id.login_sina, R.id.login_wx};
@@ -95,9 +98,12 @@ public class AccountJobsTest {
         assertEquals("", MainApplication.sUserObject.global_key);
 
         app.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putBoolean("key_privacy_agreed", true).commit();
-        Robolectric.buildActivity(EntranceActivity.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EntranceActivity splash = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         Waits.until(() -> ("plank" + uid).equals(MainApplication.sUserObject.global_key));
         assertEquals("plank" + uid, AccountInfo.loadAccount(app).global_key);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     // PlankUser.parseUser reads each platform's own keys (QQ's openid from the auth bundle, WeChat's unionid).
