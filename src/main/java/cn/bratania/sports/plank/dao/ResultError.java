@@ -14,4 +14,10 @@ public class ResultError {
     public String getTip() {
         return tip;
     }
+
+    /** Callers put the error into text, e.g. a toast: it reads as its tip. */
+    @Override
+    public String toString() {
+        return tip;
+    }
 }

@@ -365,9 +365,15 @@ public class CommunityJobsTest {
         return -1;
     }
 
-    /** Job 6: WeChat sign-in then bind; the binding is kept, the PK page opens with the uid, later the PK button goes straight there. */
+    /** Job 6: a failed bind says why; WeChat sign-in then bind; the binding is kept, the PK page opens with the uid and shows the best time, later the PK button goes straight there. */
     @Test
     public void wxBindOpensPkAndIsKept() throws Exception {
+        PlankUser ghost = new PlankUser();
+        ghost.setUid("ghost6");
+        LoginManager.getInstance().saveLoginStatus(ghost);
+        Robolectric.buildActivity(WxBindActivity.class).setup().get().findViewById(R.id.bind_wx).performClick();
+        Waits.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("失败"));
+        assertEquals("失败123 :用户不存在", ShadowToast.getTextOfLatestToast());
         PlankUser u = login();
         WxBindActivity a = Robolectric.buildActivity(WxBindActivity.class).setup().get();
         a.findViewById(R.id.bind_wx).performClick();
@@ -375,6 +381,9 @@ public class CommunityJobsTest {
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
         String url = started(a, PKListWebView.class).getStringExtra("url");
         assertTrue(url.endsWith("friendPk&uid=" + u.uid));
+        record(u, System.currentTimeMillis(), 61230);
+        String pkPage = http(url);
+        assertTrue(pkPage.contains("<title>好友PK</title>") && pkPage.contains(u.getName() + " 最好成绩 1分1秒"));
         assertTrue(LoginManager.getInstance().hasWxBing());
         assertTrue(a.getSharedPreferences("login", Context.MODE_PRIVATE).getString("wx_bing", "").contains(u.uid));
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

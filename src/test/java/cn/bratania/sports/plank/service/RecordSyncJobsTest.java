@@ -10,6 +10,7 @@ import cn.bratania.sports.plank.model.PlankUser;
 import cn.bratania.sports.plank.model.RecordInfo;
 import cn.bratania.sports.plank.score.DataHelper;
 import cn.bratania.sports.plank.score.PlankApiHelper;
+import cn.bratania.sports.plank.utils.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +62,10 @@ public class RecordSyncJobsTest {
         return LoginManager.getInstance().getCurUserInfo().uid;
     }
 
+    // A run made on another device, score ms ago: the server knows a record by its user and date (to the second).
     private int upload(String uid, long score) throws Exception {
         RecordInfo r = new RecordInfo();
-        r.setTime(System.currentTimeMillis());
+        r.setTime(System.currentTimeMillis() - score);
         r.setScore(score);
         PlankApiHelper.upLoadRecord(app, r, uid, (OnTaskListener) keep());
         return (Integer) await();
@@ -122,6 +124,7 @@ public class RecordSyncJobsTest {
         bad.setSid(999999);
         DataHelper.saveRecord(bad);
         DataHelper.removeRecord(bad);
+        Thread.sleep(1000); // a second run in a second of its own
         DataHelper.saveRecord(22000);
         runService();
         Waits.until(() -> DataHelper.getNotUploadOneRecord(1) == null && DataHelper.getMaxScore() == 22000 && DataHelper.getMaxRecordInfo().getStatus() == 1);
@@ -143,6 +146,20 @@ public class RecordSyncJobsTest {
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(DataHelper.get30AllScore().isEmpty());
+    }
+
+    // Pulled today: the service's direct start and the chain startLoad begins both upload the new run; the server keeps it once.
+    @Test
+    public void overlappingStartsStoreTheRunOnce() throws Exception {
+        String uid = login("13900000414");
+        app.getSharedPreferences("userinfo", 0).edit().putLong("lastpull", DateUtil.getCurDate()).commit();
+        DataHelper.saveRecord(33000);
+        runService();
+        Waits.until(() -> DataHelper.getNotUploadOneRecord(0) == null);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, server(uid).size());
+        assertEquals(server(uid).get(0).sid, DataHelper.getMaxRecordInfo().sid);
     }
 
     // An upload answered -10000 (uid unknown to the server) logs out; the other codes keep the row for later.

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.bratania.sports.plank.MainTabActivity;
+import cn.bratania.sports.plank.Pages;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.Setting;
 import cn.bratania.sports.plank.helper.PushHelper;
@@ -63,7 +64,7 @@ public class SettingsPushJobsTest {
 
     // Job 7: version, sound and push switches persist (push on registers), about and privacy pages, logout clears and unregisters.
     @Test
-    public void settingsSwitchesPagesAndLogout() {
+    public void settingsSwitchesPagesAndLogout() throws Exception {
         login("40071");
         DataHelper.clearAll();
         Setting s = Robolectric.buildActivity(Setting.class).setup().get();
@@ -80,7 +81,9 @@ public class SettingsPushJobsTest {
         assertEquals("40071", xg.getString("account", null));
         again.findViewById(R.id.setting_check_new_version).performClick();
         again.findViewById(R.id.setting_aboutus).performClick();
-        assertEquals("https://api.sportsapp.example/Plank/About/aboutUs", shadowOf(again).getNextStartedActivity().getStringExtra("url"));
+        String aboutUs = shadowOf(again).getNextStartedActivity().getStringExtra("url");
+        assertEquals("https://api.sportsapp.example/Plank/About/aboutUs", aboutUs);
+        assertEquals("关于我们", Pages.title(aboutUs));
         again.findViewById(R.id.rlPrivacy).performClick();
         assertEquals("隐私协议", shadowOf(again).getNextStartedActivity().getStringExtra("title"));
 

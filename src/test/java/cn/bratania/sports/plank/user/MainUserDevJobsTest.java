@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bratania.sports.plank.MainTabActivity;
+import cn.bratania.sports.plank.Pages;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.Waits;
 import cn.bratania.sports.plank.activitys.Setting;
@@ -117,6 +118,8 @@ public class MainUserDevJobsTest {
         assertEquals(".activitys.Setting null", opened(a, a.findViewById(R.id.user_center_menu_setting)));
         assertEquals(".activitys.LocalWebView https://api.sample.example/Plank/About/about", opened(a, a.findViewById(R.id.user_center_menu_about)));
         assertEquals(".activitys.LocalWebView https://api.sample.example/Plank/About/video", opened(a, a.findViewById(R.id.user_center_menu_video)));
+        assertEquals("关于Plank", Pages.title("https://api.sample.example/Plank/About/about"));
+        assertEquals("Plank教学视频", Pages.title("https://api.sample.example/Plank/About/video"));
         assertEquals(".activitys.FeedBackActivity null", opened(a, a.findViewById(R.id.user_center_menu_suggest)));
         a.findViewById(R.id.qqun_click).performClick();
         assertEquals("QQ群号已复制", ShadowToast.getTextOfLatestToast());
