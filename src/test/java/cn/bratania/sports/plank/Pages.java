@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Test helper: loads a page that the app opens in a web screen from the backend stand-in, as the WebView would. */
+/** Test helper: loads a page or reply from the backend stand-in, e.g. a page that the app opens in a web screen, as the WebView would. */
 public final class Pages {
 
     private Pages() {

@@ -53,6 +53,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.bratania.sports.plank.Pages;
 import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.Waits;
 import cn.bratania.sports.plank.activitys.LoginActivity;
@@ -129,14 +130,8 @@ public class CommunityJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
     }
 
-    static String http(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     static String tidOf(PlankUser u) throws Exception {
-        return new JSONObject(http("http://forum.example/index.php?m=plank&c=userpost&page=1&openid=" + u.getOpenId()))
+        return new JSONObject(Pages.load("http://forum.example/index.php?m=plank&c=userpost&page=1&openid=" + u.getOpenId()))
                 .getJSONArray("message").getJSONObject(0).getString("tid");
     }
 
@@ -226,11 +221,11 @@ public class CommunityJobsTest {
         a.findViewById(R.id.right_btn).performClick();
         Waits.until(a::isFinishing);
         assertEquals(0, event[0]);
-        String tweets = http("https://community.example/clans/api/tweet/user/" + u.uid);
+        String tweets = Pages.load("https://community.example/clans/api/tweet/user/" + u.uid);
         Matcher m = Pattern.compile("有图的帖子.u000a看图\\[img\\](http://img.example/\\d{4}/\\d\\d/\\d\\d/[0-9a-f-]{36})\\[/img\\]\\[img\\](http://img.example/[^\\[]+)\\[/img\\]\"").matcher(tweets);
         assertTrue(tweets, m.find());
-        assertTrue(http(m.group(1)).length() > 0);
-        assertTrue(http(m.group(2)).length() > 0);
+        assertTrue(Pages.load(m.group(1)).length() > 0);
+        assertTrue(Pages.load(m.group(2)).length() > 0);
     }
 
     /** Job 2 rules: a picture that cannot be uploaded stops the chain before the post; a refused post shows its tip. */
@@ -248,7 +243,7 @@ public class CommunityJobsTest {
         Waits.until(() -> "图片不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("[]", new JSONObject(http("http://forum.example/index.php?m=plank&c=userpost&page=1&openid=" + u.getOpenId())).getJSONArray("message").toString());
+        assertEquals("[]", new JSONObject(Pages.load("http://forum.example/index.php?m=plank&c=userpost&page=1&openid=" + u.getOpenId())).getJSONArray("message").toString());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
         u.setOpenId("unknown" + UUID.randomUUID());
@@ -290,7 +285,7 @@ public class CommunityJobsTest {
         c.findViewById(R.id.right_btn).performClick();
         Waits.until(c::isFinishing);
         assertTrue(shadowOf(w).getLastLoadedUrl().contains("tid=" + tid));
-        assertTrue(http("http://forum.example/index.php?m=plank&c=read&tid=" + tid).contains("四个字了"));
+        assertTrue(Pages.load("http://forum.example/index.php?m=plank&c=read&tid=" + tid).contains("四个字了"));
     }
 
     /** Job 4: my threads page by page; long press on the header refuses, on a thread deletes after confirming; a second delete fails. */
@@ -382,7 +377,7 @@ public class CommunityJobsTest {
         String url = started(a, PKListWebView.class).getStringExtra("url");
         assertTrue(url.endsWith("friendPk&uid=" + u.uid));
         record(u, System.currentTimeMillis(), 61230);
-        String pkPage = http(url);
+        String pkPage = Pages.load(url);
         assertTrue(pkPage.contains("<title>好友PK</title>") && pkPage.contains(u.getName() + " 最好成绩 1分1秒"));
         assertTrue(LoginManager.getInstance().hasWxBing());
         assertTrue(a.getSharedPreferences("login", Context.MODE_PRIVATE).getString("wx_bing", "").contains(u.uid));

@@ -158,8 +158,9 @@ public class RecordSyncJobsTest {
         Waits.until(() -> DataHelper.getNotUploadOneRecord(0) == null);
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, server(uid).size());
-        assertEquals(server(uid).get(0).sid, DataHelper.getMaxRecordInfo().sid);
+        List<RecordInfo> onServer = server(uid);
+        assertEquals(1, onServer.size());
+        assertEquals(onServer.get(0).sid, DataHelper.getMaxRecordInfo().sid);
     }
 
     // An upload answered -10000 (uid unknown to the server) logs out; the other codes keep the row for later.
