@@ -182,6 +182,8 @@ public class CountDownTimerFragment extends BaseFragment implements
             mView.setOnTouchListener(this);
             powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Lock");
+            // One release ends the hold, however often start, onResume and finish acquired it.
+            mWakeLock.setReferenceCounted(false);
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.start_button);
             animView = mView.findViewById(R.id.img_start);
             animView.startAnimation(animation);
@@ -279,6 +281,9 @@ public class CountDownTimerFragment extends BaseFragment implements
 
         mFlipImageView.toggleFlip();
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.end);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();
@@ -372,15 +377,18 @@ public class CountDownTimerFragment extends BaseFragment implements
     }
 
     /**
-     * Blocks further button taps for 500 ms. The flag is static, and a Timer thread clears it.
+     * Blocks further button taps for 500 ms. The flag is static, and a Timer thread clears it and
+     * then ends.
      */
     private void pressed() {
         if (!hasPressed) {
             hasPressed = true;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     hasPressed = false;
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -444,6 +452,9 @@ public class CountDownTimerFragment extends BaseFragment implements
         animView.clearAnimation();
         animView.setVisibility(View.GONE);
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.start);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();

@@ -87,6 +87,8 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 			mFipImageView.setOnClickListener(this);
 			mPowerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 			mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Lock");
+			// One release ends the hold, however often start, onResume and finish acquired it.
+			mWakeLock.setReferenceCounted(false);
 			animation = AnimationUtils.loadAnimation(getActivity(), R.anim.start_button);
 			animView = mView.findViewById(R.id.img_start);
 			animView.startAnimation(animation);
@@ -208,7 +210,6 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 	private int minute = 0;
 	@Override
 	public void onFinish() {
-		mFipImageView.toggleFlip();
 		finish(mCount);
 	}
 
@@ -243,6 +244,9 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 		mCountTimerCanvas.showRecord(-1L);
 		mCountTimerCanvas.setBeginTextVisibility(true);
 		if(SettingHelper.getInstance(getActivity()).hasSoundTip()){
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.end);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();
@@ -273,11 +277,13 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 	private void pressed(){
 		if(!hasPressed){
 			hasPressed = true;
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					hasPressed = false;
+					timer.cancel();
 				}
 			}, 500);
 		}
@@ -316,6 +322,9 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 		mCountTimerCanvas.showRecord(mMaxRecord);
 		mCountTimerCanvas.setBeginTextVisibility(false);
 		if(SettingHelper.getInstance(getActivity()).hasSoundTip()){
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.start);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();

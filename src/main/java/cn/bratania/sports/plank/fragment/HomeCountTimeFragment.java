@@ -1,5 +1,6 @@
 package cn.bratania.sports.plank.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -171,12 +172,17 @@ public class HomeCountTimeFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				// Once the fragment has left its activity there is no tip left to hide.
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						tipViewLy.startAnimation(AnimationUtils.loadAnimation(
-								getActivity(), R.anim.tip_alpha_hide));
+								tipViewLy.getContext(), R.anim.tip_alpha_hide));
 						tipViewLy.setVisibility(View.GONE);
 					}
 				});

@@ -1,6 +1,5 @@
 package cn.bratania.sports.plank.receiver;
 
-import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +10,8 @@ import cn.bratania.sports.plank.activitys.ShareActivity;
 import com.lidroid.xutils.util.LogUtils;
 
 /**
- * Hands a finished session's results to ShareActivity, waking the screen and lifting the keyguard
- * so the share screen appears even when the device is locked.
+ * Hands a finished session's results to ShareActivity, waking the screen; ShareActivity's window
+ * shows over the keyguard, so the share screen appears even when the device is locked.
  */
 public class FinishBroadcastReceiver extends BroadcastReceiver {
 
@@ -30,10 +29,6 @@ public class FinishBroadcastReceiver extends BroadcastReceiver {
         i.putExtra("max_time",max_time);
         // Required because the activity is started from a receiver context, not an activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        KeyguardManager km=(KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl=km.newKeyguardLock("unLock");
-        kl.disableKeyguard();//解锁
 
         PowerManager pm=(PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl= pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK

@@ -330,7 +330,7 @@ public class DataHelper {
         long to_Millis = Long.parseLong((to_Calendar.getTimeInMillis() + "").substring(0, 10) + "000");
 
         // BETWEEN includes both ends, so a row dated exactly at the next midnight is counted too.
-        StringBuffer sql =new StringBuffer("select count(1) from tab_record where date between ").append(nowMillis).append(" and ").append(to_Millis).append(" and score>").append(todayMaxRecord).append(" ;");
+        StringBuffer sql =new StringBuffer("select count(1) from tab_record where date between ").append(nowMillis).append(" and ").append(to_Millis).append(" and score>").append(todayMaxRecord).append(" and action <> ").append(ACTION_DELETE).append(" ;");
         long sum = 0;
         try {
             DbModel dbModel = db.findDbModelFirst(new SqlInfo(sql.toString()));

@@ -177,7 +177,7 @@ public class PlankApiHelper {
     }
 
     public static boolean loadUserPlan(String uid, final OnTaskListener<Map<String, Object>> onTaskListener) {
-        HttpUtils.getInstance().get(String.format("http://plans.example/keepfit_api/Plank/plan/%s.json", uid), new HttpUtils.RequestCallBack<String>() {
+        HttpUtils.getInstance().get(String.format("https://plans.example/keepfit_api/Plank/plan/%s.json", uid), new HttpUtils.RequestCallBack<String>() {
 
 
             @Override

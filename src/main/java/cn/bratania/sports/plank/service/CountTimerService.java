@@ -171,7 +171,7 @@ public class CountTimerService extends Service {
 			break;
 		case TYPE_STOP_COUNT_DOWN:
 			
-			if(!isRunning){
+			if(!countDownIsRunning()){
 				if(countDownTimerLinstener!=null){
 					countDownTimerLinstener.error("尚未启动");
 				}
@@ -188,7 +188,7 @@ public class CountTimerService extends Service {
 			break;
 		case TYPE_STOP_COUNT:
 			
-			if(!isRunning){
+			if(!countIsRunning()){
 				if(countTimerLinstener!=null){
 					countTimerLinstener.error("尚未启动");
 				}
@@ -269,6 +269,10 @@ public class CountTimerService extends Service {
 		
 		startForeground(0, new Notification());
 		
+		// A timer still running from before (the screen re-initialised it) stops here.
+		if (countTimer != null) {
+			countTimer.cancel();
+		}
 		countTimer = new CountDownTimer(time, 10) {
 
 			@Override
@@ -298,6 +302,9 @@ public class CountTimerService extends Service {
 
 	private void startCountDownTimer(long max,long time) {
 		// Here the listener receives the remaining time, not the elapsed time.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDownTimer(max-time, 10) {
 
 			@Override

@@ -22,7 +22,7 @@ import cn.bratania.sports.plank.service.CountTimerService;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test host for issue 3: clears the app's singletons between tests and plays the service side of Android. */
+/** Test host for the timer jobs: clears the app's singletons between tests and plays the service side of Android. */
 public final class TimerHost {
 
     public ServiceController<CountTimerService> service;

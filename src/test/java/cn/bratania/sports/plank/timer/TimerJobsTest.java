@@ -1,11 +1,15 @@
 package cn.bratania.sports.plank.timer;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -41,6 +45,7 @@ import cn.bratania.sports.plank.utils.UIEvent;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static cn.bratania.sports.plank.timer.TimerHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +83,7 @@ public class TimerJobsTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getLongExtra("grade", 0) >= 72340);
         assertEquals(share.getLongExtra("grade", 0), DataHelper.getMaxScore());
+        assertFalse(((PowerManager.WakeLock) get(CountTimerFragment.getInstance(), "mWakeLock")).isHeld());
     }
 
     @Test
@@ -106,6 +112,10 @@ public class TimerJobsTest {
         Intent share = shadowOf(getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(DataHelper.getMaxScore(), share.getLongExtra("grade", 0));
+        KeyguardManager km = (KeyguardManager) getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(km.newKeyguardLock("check")).isEnabled());
+        ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertTrue((shown.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
     }
 
     @Test
@@ -136,6 +146,28 @@ public class TimerJobsTest {
         assertEquals(45000, share.getLongExtra("grade", 0));
         assertEquals(45000, share.getLongExtra("max_time", 0));
         assertEquals(45000, DataHelper.getMaxScore());
+        assertFalse(((PowerManager.WakeLock) get(CountDownTimerFragment.getInstance(), "mWakeLock")).isHeld());
+    }
+
+    // Closing the result screen shows the day's plan tip on the timer page; closing the app before it hides is no crash.
+    @Test
+    public void planTipAfterAResultOutlivesTheApp() throws Exception {
+        ExerciseIntensityUtil.getInstance().save(ExerciseIntensityUtil.TYPE_SHOUSHEN, System.currentTimeMillis());
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+        host.deliver();
+        UIEvent.getInstance().notifications(5);
+        idle(0);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.tip_view_ly).getVisibility());
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            c.pause().stop().destroy();
+            Thread.sleep(4500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.bratania.sports.plank.timer;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.LoginActivity;
 import cn.bratania.sports.plank.activitys.ShareActivity;
 import cn.bratania.sports.plank.fragment.CountDownTimerFragment;
+import cn.bratania.sports.plank.fragment.CountTimerFragment;
 import cn.bratania.sports.plank.helper.SettingHelper;
 import cn.bratania.sports.plank.listener.CountDownTimerLinstener;
 import cn.bratania.sports.plank.score.DataHelper;
@@ -88,33 +90,42 @@ public class TimerRulesTest {
         assertEquals("[start 25200000]", up.log.toString());
         idle(1000);
         assertTrue(up.last >= 6000 && up.last < 6100);
+        CountTimerService.initCountTime(up);
+        CountTimerService.stopCountDownTime();
+        host.deliver();
+        assertTrue(CountTimerService.getInstance().countIsRunning());
         CountTimerService.startCountTime();
         CountTimerService.startCountDownTime(30000);
         host.deliver();
-        assertEquals("挑战模式已经启动", up.log.get(1));
-        assertEquals("计时模式已经启动", down.log.get(0));
+        assertEquals("挑战模式已经启动", up.log.get(2));
+        assertEquals("计时模式已经启动", down.log.get(1));
         CountTimerService.stopCountTime();
         CountTimerService.stopCountTime();
         CountTimerService.stopCountDownTime();
         host.deliver();
-        assertEquals("[start 25200000, 挑战模式已经启动, cancel, 尚未启动]", up.log.toString());
-        assertEquals("[计时模式已经启动, 尚未启动]", down.log.toString());
+        assertEquals("[start 25200000, start 25200000, 挑战模式已经启动, cancel, 尚未启动]", up.log.toString());
+        assertEquals("[尚未启动, 计时模式已经启动, 尚未启动]", down.log.toString());
         assertTrue(timer().getAll().isEmpty());
         assertFalse(CountTimerService.getInstance().isRunning());
+        long stoppedAt = up.last;
+        idle(1000);
+        assertEquals(stoppedAt, up.last);
 
         timer().edit().putBoolean("count_start", true).putLong("count_start_time", now - 25200001L).commit();
         CountTimerService.initCountTime(up);
         host.deliver();
-        assertEquals(4, up.log.size());
+        assertEquals(5, up.log.size());
         assertTrue(timer().getAll().isEmpty());
         timer().edit().putBoolean("count_down_start", true).putLong("count_down_start_time", System.currentTimeMillis() - 20000)
                 .putLong("count_down_max_time", 60000).commit();
         CountTimerService.initCountDownTime(down);
         host.deliver();
-        assertEquals("start 60000", down.log.get(2));
+        CountTimerService.initCountDownTime(down);
+        host.deliver();
+        assertEquals("start 60000", down.log.get(4));
         assertTrue(CountTimerService.getInstance().countDownIsRunning());
         idle(40000);
-        assertEquals("finish", down.log.get(3));
+        assertEquals("[finish]", down.log.subList(5, down.log.size()).toString());
         assertTrue(timer().getAll().isEmpty());
     }
 
@@ -159,6 +170,20 @@ public class TimerRulesTest {
 
         click(page.findViewById(R.id.img_pk_friend));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A count-up run that reaches the service's 7-hour limit ends like a stopped one: idle button, no wake lock.
+    @Test
+    public void countUpEndsAtItsLimit() throws Exception {
+        timer().edit().putBoolean("count_start", true).putLong("count_start_time", System.currentTimeMillis() - 25199000L).commit();
+        FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        host.deliver();
+        View btn = CountTimerFragment.getInstance().getView().findViewById(R.id.btn);
+        assertTrue(btn.isSelected());
+        idle(1100);
+        assertTrue(shadowOf(main).getNextStartedActivity().getLongExtra("grade", 0) >= 25198000L);
+        assertFalse(btn.isSelected());
+        assertFalse(((PowerManager.WakeLock) get(CountTimerFragment.getInstance(), "mWakeLock")).isHeld());
     }
 
     @Test
