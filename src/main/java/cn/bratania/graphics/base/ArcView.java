@@ -36,6 +36,7 @@ public class ArcView extends BaseView{
     @Override
     public void setCenter(Point center) {
         mCenter = center;
+        initRange();
     }
 
     @Override

@@ -14,6 +14,7 @@ public abstract class BaseView {
 
     public void setCenter(Point center) {
         mCenter = center;
+        initRange();
     }
 
     /**

@@ -96,6 +96,10 @@ public class BarChartCanvas extends View {
 
 		points.clear();
 		points.addAll(ps);
+		// A selection past the new end falls back to the last bar, as when nothing is selected.
+		if (curPostion >= ps.size()) {
+			curPostion = -1;
+		}
 
 		mMaxPoint = new Point(0, 0);
 		for (ScoreInfo p : ps) {
@@ -242,6 +246,7 @@ public class BarChartCanvas extends View {
 		// 按下
 		case MotionEvent.ACTION_DOWN:
 			dx = event.getX();
+			lastDex = 0;
 			// 拖动开始
 			down = true;
 			break;
@@ -280,6 +285,7 @@ public class BarChartCanvas extends View {
 		for (int i = 0; i < pcs.size(); i++) {
 			boolean onClick = pcs.get(i).onTouchEvent(event);
 			if (onClick) {
+				curPostion = i;
 				curX = points.get(i).date;
 				if (mLeftTipView != null) {
 					mLeftTipView.setOnClick(i, pcs.get(i).getColor());
@@ -314,6 +320,11 @@ public class BarChartCanvas extends View {
 			return;
 		}
 		flag = true;
+		// Hit areas made before this first measure have zero size, so they are made again now.
+		if (pcs != null) {
+			pcs = null;
+			setPoints(new LinkedList<ScoreInfo>(points));
+		}
 		invalidate();
 
 	}

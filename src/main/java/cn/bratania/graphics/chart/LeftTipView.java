@@ -44,8 +44,14 @@ public class LeftTipView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// needUpdate is set again by setNames and by every measure pass.
+		// needUpdate is set again by setNames and by every measure pass. Until then the labels
+		// already made are drawn again.
 		if (!needUpdate) {
+			if (tipTextViews != null) {
+				for (TextChart tchart : tipTextViews) {
+					tchart.drawText(canvas);
+				}
+			}
 			return;
 		}
 		if (names == null || names.size() < 1) {
@@ -65,7 +71,6 @@ public class LeftTipView extends View {
 				TextChart tchart = tipTextViews.get(i);
 				tchart.setText(names.get(i));
 				tchart.drawText(canvas);
-				tipTextViews.add(tchart);
 			}
 		} else {
 			tipTextViews = new LinkedList<TextChart>();

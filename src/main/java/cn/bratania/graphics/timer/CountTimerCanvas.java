@@ -263,6 +263,8 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         initData();
 
         flag = true;//在下一次重新绘制的时候,不再 计算 只 绘制
+        // Nothing is left for this listener to do, so it lets go of the view.
+        getViewTreeObserver().removeOnPreDrawListener(this);
 
         // Requests a draw now that the drawing objects exist; returning true lets this frame go
         // on.
