@@ -75,6 +75,8 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
     public static final String URL_360 = "http://openbox.mobilem.360.cn/channel/getUrl?src=cp&app=360box";
 
     boolean mNeedUpdateUser = false;
+    // Set when onNoAD held its jump back for the account refresh; the reply then takes it.
+    boolean mNoAdWhileUpdating = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,8 +146,8 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
             }
         });
         // A logged-in user whose global_key is empty has stale account data, so it is refetched.
-        // mNeedUpdateUser stays true until parseJson sees the reply, and onNoAD skips its delayed
-        // jump meanwhile.
+        // mNeedUpdateUser stays true until parseJson sees the reply; an onNoAD meanwhile leaves its
+        // delayed jump to the reply.
         if (MainApplication.sUserObject.global_key.isEmpty() && AccountInfo.isLogin(this)) {
             getNetwork(HOST_CURRENT, HOST_CURRENT);
             mNeedUpdateUser = true;
@@ -185,6 +187,10 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
         // reply. The pending flag clears whether or not it succeeded.
         if (url.equals(HOST_CURRENT)) {
             mNeedUpdateUser = false;
+            if (mNoAdWhileUpdating) {
+                mNoAdWhileUpdating = false;
+                toMainActivityHandler.sendEmptyMessageDelayed(1, 1500);
+            }
             if (stateCode == 0) {
                 JSONObject object = json.getJSONObject("data");
                 UserObject user = new UserObject(object);
@@ -288,7 +294,10 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         privacySp.edit().putBoolean(KEY_PRIVACY_AGREED, true).apply();
+                        // As in onResume, which returned early while the dialog was up.
+                        MainApplication.sdkInit();
                         requestPermissionIfNeed();
+                        canJump = true;
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -409,6 +418,8 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
         // The 1500 ms delay lets the no-ad state be seen before message 1 moves on.
         if (!mNeedUpdateUser)
             toMainActivityHandler.sendEmptyMessageDelayed(1, 1500);
+        else
+            mNoAdWhileUpdating = true;
         reportNoAdEvent(String.valueOf(error.getErrorCode()), error.getErrorMsg());
     }
 

@@ -69,11 +69,9 @@ public class MainTabActivity extends BaseFragmentActivity implements
                 // 收到的消息为空内容时直接继续
             } else
                 try {
-                    // A null parse result ends onCreate here, so the tabs, preferences, sync
-                    // service and upgrade check are not set up.
-                    if (XGPushHelper.parseXGPush(customContent) == null) {
-                        return;
-                    }
+                    // A push with nothing of its own to open (a null parse result) still starts
+                    // the tabs.
+                    XGPushHelper.parseXGPush(customContent);
 
                 } catch (Exception e) {
                     // Parse errors are only printed, and startup goes on.

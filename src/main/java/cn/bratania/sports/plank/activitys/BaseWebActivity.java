@@ -80,6 +80,7 @@ public abstract class BaseWebActivity extends BaseActivity implements
                 LogUtils.d(url);
                 super.onPageStarted(view, url, favicon);
                 willFinish = false;
+                failed = false;
             }
 
             public void onReceivedError(WebView view, int errorCode,

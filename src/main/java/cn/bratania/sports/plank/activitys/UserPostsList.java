@@ -106,7 +106,8 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
                         }
                     })
                     .show();
-            return false;
+            // Consumed, so the item click (the post's page) does not follow the long press.
+            return true;
         }
     };
 

@@ -101,6 +101,8 @@ public class DailyRecordAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		// This is the "HH:mm" text just set on holder.time, and it is used as part of the row key.
 		final String time = ((TextView)v.findViewById(R.id.daily_record_item_time)).getText().toString();
+		// A recycled row takes the colour of the record it now shows.
+		v.setBackgroundColor(time.equals(selectedTime) && position == selectedId ? mSelectedColor : mUnSelectedColor);
 		final View currentView = v;
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			

@@ -88,14 +88,15 @@ public class PicInfoAdapter extends BaseAdapter {
                             .getFile(), size));
                 }
             } else {
+                // Loaded into this cell's own view, which the callback keeps.
+                final ViewHolder cell = holder;
                 ImageLoader.getInstance().displayImage(info.getUrl(),
-                        tempImgView, ImageLoaderOptions.getAddOptions(),
+                        cell.imgView, ImageLoaderOptions.getAddOptions(),
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri,
                                     View view, Bitmap loadedImage) {
-                                holder.imgView.setImageDrawable(tempImgView
-                                        .getDrawable());
+                                cell.imgView.setImageBitmap(loadedImage);
                             }
                         });
             }

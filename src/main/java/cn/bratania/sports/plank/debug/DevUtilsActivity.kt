@@ -1,5 +1,6 @@
 package cn.bratania.sports.plank.debug
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -38,8 +39,8 @@ class DevUtilsActivity : BaseActivity() {
                         this,
                         String.format(
                             "/userInfo?name=%s&headUrl=%s",
-                            LoginManager.getInstance().curUserInfo.name,
-                            LoginManager.getInstance().curUserInfo.headUrl
+                            Uri.encode(LoginManager.getInstance().curUserInfo.name),
+                            Uri.encode(LoginManager.getInstance().curUserInfo.headUrl)
                         )
                     )
                 }

@@ -31,10 +31,9 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
         XListView.IXListViewListener, AdapterView.OnItemClickListener {
 
     /**
-     * This is static and only assigned while null, so it keeps the first activity any instance
-     * saw.
+     * The activity of the current view, assigned on every onCreateView.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private XListView xListView;
     private BBSListAdapter mAdapter;
@@ -49,9 +48,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bbs, null);
-        if (mActivity == null) {
-            mActivity = getActivity();
-        }
+        mActivity = getActivity();
         mAdapter = new BBSListAdapter(getActivity());
         xListView = (XListView) view.findViewById(R.id.list);
         xListView.setAdapter(mAdapter);

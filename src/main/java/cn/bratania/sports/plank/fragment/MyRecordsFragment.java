@@ -50,7 +50,7 @@ public class MyRecordsFragment extends BaseFragment implements
         View.OnClickListener, OnPointClickListener {
 
     private View mView;//全局view
-    private static Activity mActivity;
+    private Activity mActivity;
     private FragmentManager mFm;
     private TextView mPerDayTotalScoreText;
     private TextView mPerDayMaxScoreText;
@@ -76,10 +76,8 @@ public class MyRecordsFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_chart, null);
-        // Assigned only while null, so this static field keeps the first Activity it was given
-        // across later view creations.
-        if (mActivity == null)
-            mActivity = getActivity();
+        // The activity of this view; the shared instance may outlive an earlier one.
+        mActivity = getActivity();
 
         LinearLayout share_btn = (LinearLayout)mView.findViewById(R.id.share_btn);
         share_btn.setOnClickListener(this);
@@ -133,6 +131,7 @@ public class MyRecordsFragment extends BaseFragment implements
         // A null "from" makes switchContent use replace, so the total chart is the first chart
         // shown.
         switchContent(null, mTotalFragmet);
+        mScoreFlag = 0;
 
         reload();
         shareView = mView.findViewById(R.id.chart_ly);

@@ -149,9 +149,9 @@ class ScoreFragmentV2 : BaseFragment() {
     }
 
     private fun updateData() {
-        // The task result can arrive after the fragment lost its context, and resources below
-        // would then fail.
-        if (context == null) {
+        // The task result can arrive after the fragment lost its context or its view, and the
+        // resources or the chart below would then fail.
+        if (context == null || view == null) {
             return
         }
         val entries: MutableList<BarEntry> = ArrayList()

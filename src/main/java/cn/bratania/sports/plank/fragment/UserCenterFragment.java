@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -110,8 +111,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 Looper.prepare();
-                refreshHandler = new RefreshHandler();
-                mainApplication.refreshHandler = refreshHandler;
+                synchronized (UserCenterFragment.this) {
+                    // The thread started before this one ends, so one refresh thread is left.
+                    if (refreshHandler != null) {
+                        refreshHandler.getLooper().quit();
+                    }
+                    refreshHandler = new RefreshHandler();
+                    mainApplication.refreshHandler = refreshHandler;
+                }
                 Looper.loop();
             }
         });
@@ -127,18 +134,35 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         imageLoader = ImageLoader.getInstance();
 
         // Also starts a looper thread. Whichever thread runs last leaves its handler in
-        // mainApplication.refreshHandler.
+        // mainApplication.refreshHandler and quits the one before it.
         refresh = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
-                refreshHandler = new RefreshHandler();
-                mainApplication.refreshHandler = refreshHandler;
+                synchronized (UserCenterFragment.this) {
+                    // The thread started before this one ends, so one refresh thread is left.
+                    if (refreshHandler != null) {
+                        refreshHandler.getLooper().quit();
+                    }
+                    refreshHandler = new RefreshHandler();
+                    mainApplication.refreshHandler = refreshHandler;
+                }
                 Looper.loop();
             }
         });
         refresh.start();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The last refresh thread ends with the fragment.
+        synchronized (this) {
+            if (refreshHandler != null) {
+                refreshHandler.getLooper().quit();
+            }
+        }
     }
 
     /**
@@ -268,10 +292,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            // Values are appended as-is into the route, e.g. name "Tom" and headUrl "h" give
+            // Values are encoded into the route, e.g. name "Tom" and headUrl "h" give
             // "/userInfo?name=Tom&headUrl=h".
             MFlutterActivity.Companion.open(getActivity(),
-                "/userInfo?name="+ LoginManager.getInstance().getCurUserInfo().name+"&headUrl="+LoginManager.getInstance().getCurUserInfo().headUrl);
+                "/userInfo?name="+ Uri.encode(LoginManager.getInstance().getCurUserInfo().name)+"&headUrl="+Uri.encode(LoginManager.getInstance().getCurUserInfo().headUrl));
         }
     };
 

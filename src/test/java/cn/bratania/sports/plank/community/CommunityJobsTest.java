@@ -306,7 +306,7 @@ public class CommunityJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals("删除出现异常,暂不能删除", ShadowToast.getTextOfLatestToast());
         String subject = ((BBSItem) list.getItemAtPosition(1)).getSubject();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();

@@ -88,6 +88,16 @@ public class LaunchJobsTest {
         assertTrue(a.isFinishing());
     }
 
+    // A fresh install that already holds the storage permission goes on from 同意 to the main tabs.
+    @Test
+    public void agreeWithPermissionHeldReachesMainTabs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EntranceActivity a = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // A denial pauses the permission ask for two days; past that it asks again. Later starts call sdkInit.
     @Test
     public void permissionAskWaitsTwoDaysAfterDenial() {

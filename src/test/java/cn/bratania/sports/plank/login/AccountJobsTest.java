@@ -15,6 +15,7 @@ import cn.bratania.sports.plank.Waits;
 import cn.bratania.sports.plank.activitys.LoginActivity;
 import cn.bratania.sports.plank.activitys.PhoneLoginActivity;
 import cn.bratania.sports.plank.app.MainApplication;
+import cn.bratania.sports.plank.model.UserObject;
 import cn.bratania.sports.plank.model.AccountInfo;
 import cn.bratania.sports.plank.model.PlankUser;
 import cn.bratania.sports.plank.utils.DateUtil;
@@ -103,6 +104,16 @@ public class AccountJobsTest {
         Waits.until(() -> ("plank" + uid).equals(MainApplication.sUserObject.global_key));
         assertEquals("plank" + uid, AccountInfo.loadAccount(app).global_key);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // A reply that comes only after the ad fetch has ended still leads on to the main tabs.
+        MainApplication.sUserObject = new UserObject(uid, "n", "");
+        synchronized (backend.Backend.class) {
+            splash = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        }
+        Waits.until(() -> !MainApplication.sUserObject.global_key.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 

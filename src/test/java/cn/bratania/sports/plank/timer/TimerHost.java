@@ -53,7 +53,7 @@ public final class TimerHost {
     public static void fresh() throws Exception {
         String p = "cn.bratania.sports.plank.";
         String[][] singles = {{"fragment.CountTimerFragment", "countTimerFragment"}, {"fragment.CountDownTimerFragment", "countDownTimerFragment"},
-                {"fragment.MyRecordsFragment", "myRecordsFragment"}, {"fragment.MyRecordsFragment", "mActivity"}, {"utils.UIEvent", "single"},
+                {"fragment.MyRecordsFragment", "myRecordsFragment"}, {"utils.UIEvent", "single"},
                 {"score.DataHelper", "db"}, {"utils.ExerciseIntensityUtil", "mUtil"}, {"controllers.SharedPreferencesHelper", "single"},
                 {"login.LoginManager", "single"}, {"controllers.ShareControl", "single"}, {"service.CountTimerService", "mService"},
                 {"controllers.TipConfigHelper", "single"}};

@@ -54,6 +54,12 @@ public class MainUserDevJobsTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }
 
+    // Live threads running the user centre's refresh looper.
+    private static long refreshThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().startsWith(UserCenterFragment.class.getName() + "$"))).count();
+    }
+
     private static String opened(Activity a, View v) {
         v.performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -80,6 +86,8 @@ public class MainUserDevJobsTest {
         Intent push = new Intent(app, MainTabActivity.class).putExtra("messageCustomContent", "{\"showtype\":1,\"tweetid\":\"7\",\"index\":0}");
         MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class, push).setup().get();
         assertTrue(current(a) instanceof HomeCountTimeFragment);
+        Intent other = new Intent(push).putExtra("messageCustomContent", "{\"showtype\":2}");
+        assertTrue(current(Robolectric.buildActivity(MainTabActivity.class, other).setup().get()) instanceof HomeCountTimeFragment);
         a.findViewById(R.id.second).performClick();
         assertTrue(current(a) instanceof MyRecordsFragment);
         a.findViewById(R.id.third).performClick();
@@ -108,10 +116,16 @@ public class MainUserDevJobsTest {
     // Job 6: header 登录 opens phone login, or when logged in the Flutter profile; the menu rows and the QQ group row.
     @Test
     public void userCenterHeaderAndMenu() throws Exception {
+        long before = refreshThreads();
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity a = c.get();
         a.findViewById(R.id.third).performClick();
         current(a);
+        a.findViewById(R.id.first).performClick();
+        a.findViewById(R.id.third).performClick();
+        current(a);
+        Thread.sleep(300);
+        assertEquals(before + 1, refreshThreads());
         TextView name = a.findViewById(R.id.user_center_nickname);
         assertEquals("登录", name.getText().toString());
         assertEquals(".activitys.PhoneLoginActivity null", opened(a, a.findViewById(R.id.user_center_head_layout)));

@@ -86,9 +86,12 @@ public class BBSDetailActivity extends BaseWebActivity {
             @Override
             public void onClick(View v) {
                 String tips = "#挑战Plank#" + getWebTitle();
-                String url = getCurUrl() + "&share=1";
+                // The share flag goes into the query, before any "#comment" anchor.
+                String cur = getCurUrl();
+                int anchor = cur.indexOf('#');
+                String url = anchor < 0 ? cur + "&share=1" : cur.substring(0, anchor) + "&share=1" + cur.substring(anchor);
                 int flag = new Random().nextInt();
-                UMImage image = new UMImage(BBSDetailActivity.this, flag % 2 == 1 ? R.drawable.post_share_01 : R.drawable.post_share_02);
+                UMImage image = new UMImage(BBSDetailActivity.this, flag % 2 != 0 ? R.drawable.post_share_01 : R.drawable.post_share_02);
                 ShareControl.getInstance().initConfig(BBSDetailActivity.this, image, url, tips, tips).openShare(BBSDetailActivity.this, false);
             }
         });
