@@ -111,14 +111,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 Looper.prepare();
-                synchronized (UserCenterFragment.this) {
-                    // The thread started before this one ends, so one refresh thread is left.
-                    if (refreshHandler != null) {
-                        refreshHandler.getLooper().quit();
-                    }
-                    refreshHandler = new RefreshHandler();
-                    mainApplication.refreshHandler = refreshHandler;
-                }
+                takeOverRefresh();
                 Looper.loop();
             }
         });
@@ -139,14 +132,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 Looper.prepare();
-                synchronized (UserCenterFragment.this) {
-                    // The thread started before this one ends, so one refresh thread is left.
-                    if (refreshHandler != null) {
-                        refreshHandler.getLooper().quit();
-                    }
-                    refreshHandler = new RefreshHandler();
-                    mainApplication.refreshHandler = refreshHandler;
-                }
+                takeOverRefresh();
                 Looper.loop();
             }
         });
@@ -154,15 +140,27 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     }
 
+    /**
+     * Runs on a new refresh thread: the thread started before it ends, so one refresh thread is
+     * left, and this thread's handler is the one the application posts to.
+     */
+    private synchronized void takeOverRefresh() {
+        quitRefresh();
+        refreshHandler = new RefreshHandler();
+        mainApplication.refreshHandler = refreshHandler;
+    }
+
+    private synchronized void quitRefresh() {
+        if (refreshHandler != null) {
+            refreshHandler.getLooper().quit();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The last refresh thread ends with the fragment.
-        synchronized (this) {
-            if (refreshHandler != null) {
-                refreshHandler.getLooper().quit();
-            }
-        }
+        quitRefresh();
     }
 
     /**
