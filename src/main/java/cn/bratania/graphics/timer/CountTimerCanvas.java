@@ -56,7 +56,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
             return;
         }
 
-        this.circleView1.drawCircle(canvas);
+        this.trackCircleView.drawCircle(canvas);
         this.circleBackground.drawCircle(canvas);
         this.arcView.drawArc(canvas);
         this.headCircleView.drawCircle(canvas);
@@ -116,7 +116,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
     private float mMinR = 114;
 
     private Paint firstPaint;
-    private CircleView circleView1;
+    private CircleView trackCircleView;
     private CircleView circleBackground;
     private Paint secondPaint;
     private ArcView arcView;
@@ -281,12 +281,12 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         firstPaint.setStrokeWidth(mWidth);
         firstPaint.setColor(defaultDownColor);
 
-        circleView1 = new CircleView(this, canvasPoint, mMaxR, firstPaint);
+        trackCircleView = new CircleView(this, canvasPoint, mMaxR, firstPaint);
 
 
-        Paint p = new Paint();
-        p.setColor(0x99ffffff);
-        circleBackground = new CircleView(this, canvasPoint, mMinR, p);
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setColor(0x99ffffff);
+        circleBackground = new CircleView(this, canvasPoint, mMinR, backgroundPaint);
 
 
         secondPaint = new Paint();
@@ -315,16 +315,16 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         this.timeTextChart.setTypeface(typeface);
 
         // The tip sits below the timer text, and the record time and record label stack above it.
-        Point canvasPoint1 = new Point(cx, cy + mCountTimeFontSize / 2 + mMarginHeight);
-        beginTextChart = new TextChart("", canvasPoint1, recordTimeColor, mTipTextFontSize);
+        Point textPoint = new Point(cx, cy + mCountTimeFontSize / 2 + mMarginHeight);
+        beginTextChart = new TextChart("", textPoint, recordTimeColor, mTipTextFontSize);
         setBeginTextVisibility(true);
 
 
-        canvasPoint1 = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize / 2 - mMarginHeight);
-        recordTimeTextChart = new TextChart("", canvasPoint1, recordTimeColor, mRecordTimeFontSize);
+        textPoint = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize / 2 - mMarginHeight);
+        recordTimeTextChart = new TextChart("", textPoint, recordTimeColor, mRecordTimeFontSize);
 
-        canvasPoint1 = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize - mRecordTextFontSize / 2 - mMarginHeight);
-        recordTextChart = new TextChart("", canvasPoint1, recordTimeColor, mRecordTextFontSize);
+        textPoint = new Point(cx, cy - mCountTimeFontSize / 2 - mRecordTimeFontSize - mRecordTextFontSize / 2 - mMarginHeight);
+        recordTextChart = new TextChart("", textPoint, recordTimeColor, mRecordTextFontSize);
         resetPaint();
     }
 
@@ -337,7 +337,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         this.lastCircleView.setColor(Color.TRANSPARENT);
         this.headCircleView.setColor(Color.TRANSPARENT);
         this.arcView.setColor(Color.TRANSPARENT);
-        this.circleView1.setColor(defaultDownColor);
+        this.trackCircleView.setColor(defaultDownColor);
     }
 
     /**
@@ -347,7 +347,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
         this.arcView.setColor(defaultUpColor);
         this.lastCircleView.setColor(defaultUpColor);
         this.headCircleView.setColor(defaultUpColor);
-        this.circleView1.setColor(defaultDownColor);
+        this.trackCircleView.setColor(defaultDownColor);
 
         // Restarts switchColor from index 0, moving upward.
         curColorId = 0;
@@ -377,7 +377,7 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
     }
 
     private void setDownColor(int color) {
-        this.circleView1.setColor(color);
+        this.trackCircleView.setColor(color);
     }
 
     private void setUpColor(int color) {
