@@ -260,9 +260,9 @@ public class DataHelper {
         try {
             LogUtils.d("获取一天记录");
             // Newest first.
-            List<RecordInfo> infos1 = db.findAll(Selector.from(RecordInfo.class).where("date", "=", date).and("action","<>",ACTION_DELETE).orderBy("time", true));
-            if(infos1!=null){
-                infos.addAll(infos1);
+            List<RecordInfo> dayInfos = db.findAll(Selector.from(RecordInfo.class).where("date", "=", date).and("action","<>",ACTION_DELETE).orderBy("time", true));
+            if(dayInfos!=null){
+                infos.addAll(dayInfos);
             }
         } catch (DbException e) {
         }

@@ -162,10 +162,10 @@ public class CountTimerService extends Service {
 			LogUtils.d("start running");
 			curType = type;
 			
-			SharedPreferences.Editor editor2 = mSp.edit();
-			editor2.putBoolean("count_start", true);
-			editor2.putLong("count_start_time", System.currentTimeMillis());
-			editor2.commit();
+			SharedPreferences.Editor countEditor = mSp.edit();
+			countEditor.putBoolean("count_start", true);
+			countEditor.putLong("count_start_time", System.currentTimeMillis());
+			countEditor.commit();
 			
 			startCountTimer(max,max);
 			break;
@@ -204,20 +204,20 @@ public class CountTimerService extends Service {
 			break;
 		case TYPE_INIT_COUNT:
 			
-			boolean had = mSp.getBoolean("count_start",false);
+			boolean countStarted = mSp.getBoolean("count_start",false);
 			
-			if(!had){
+			if(!countStarted){
 				return START_RETURN;
 			}
 			
 			long count_start_time = mSp.getLong("count_start_time", 0);
 			
 			// 如果已经超时.不在继续放在后台计时了//删除计时器的存储数据。。
-			long ct = System.currentTimeMillis() - count_start_time;
+			long countElapsed = System.currentTimeMillis() - count_start_time;
 			
-			// Example: a count started 2 h ago gives ct = 7,200,000, so 18,000,000 ms remain and
+			// Example: a count started 2 h ago gives countElapsed = 7,200,000, so 18,000,000 ms remain and
 			// the elapsed time shown continues from 2 h.
-			if(max- ct<=0){
+			if(max- countElapsed<=0){
 				mSp.edit().clear().commit();
 				return START_RETURN;
 			}
@@ -225,15 +225,15 @@ public class CountTimerService extends Service {
 			
 			isRunning = true;
 			curType = 2;
-			startCountTimer(max, max-ct);
+			startCountTimer(max, max-countElapsed);
 			break;
 		case TYPE_INIT_COUNT_DOWN:
 			
 			// 如果本地存储没有数据，则不开启任何计时器
 			
-			boolean had2 = mSp.getBoolean("count_down_start",false);
+			boolean countDownStarted = mSp.getBoolean("count_down_start",false);
 			
-			if(!had2){
+			if(!countDownStarted){
 				return START_RETURN;
 			}
 			 
@@ -242,10 +242,10 @@ public class CountTimerService extends Service {
 			long count_down_max_time = mSp.getLong("count_down_max_time", 0);
 			
 			// 如果已经超时.不在继续放在后台计时了//删除计时器的存储数据。。
-			long ct2 = System.currentTimeMillis() - count_down_start_time;
+			long countDownElapsed = System.currentTimeMillis() - count_down_start_time;
 			// An expired countdown still sends start and onFinish so the listener shows
 			// completion. The listener must have been set by initCountDownTime.
-			if(count_down_max_time- ct2<=0){
+			if(count_down_max_time- countDownElapsed<=0){
 				mSp.edit().clear().commit();
 				countDownTimerLinstener.start(count_down_max_time);
 				countDownTimerLinstener.onFinish();
@@ -256,7 +256,7 @@ public class CountTimerService extends Service {
 			isRunning = true;
 			curType = 1;
 			// The countdown runs max minus elapsed. Example: 60,000 − 15,000 = 45,000 ms.
-			startCountDownTimer(count_down_max_time,ct2);
+			startCountDownTimer(count_down_max_time,countDownElapsed);
 			break;
 		
 		}

@@ -106,14 +106,14 @@ public class ExerciseIntensityUtil {
      */
     public int getCount(String type, long st) {
         LogUtils.d("type "+  type + " st:" +  st);
-        long c = DateUtil.getCurDate();
-        int day = (int)((c - DateUtil.getDate(st)) / DateUtil.ONE_DAY + 1);
+        long currDate = DateUtil.getCurDate();
+        int day = (int)((currDate - DateUtil.getDate(st)) / DateUtil.ONE_DAY + 1);
 
         LogUtils.d("type " + type + " day:" + day);
         ExerciseIntensity exercise = getExercise(type, day);
         // Gives the plan's sets for today minus DataHelper.getDateMoreScore for today at the
         // plan's hold time.
-        return exercise.getCount() - DataHelper.getDateMoreScore(c, exercise.getTime());
+        return exercise.getCount() - DataHelper.getDateMoreScore(currDate, exercise.getTime());
     }
 
 
