@@ -35,7 +35,7 @@ public class BarChartCanvas extends View {
 	private long curX;
 	private Line mHLine;
 	private Point mMaxPoint;
-	private BottomTipView mLeftTipView;
+	private BottomTipView mBottomTipView;
 	private float barSpace = 2;
 
 	public BarChartCanvas(Context context, AttributeSet attrs) {
@@ -72,8 +72,8 @@ public class BarChartCanvas extends View {
 		mHLine = new Line(start, end, 0xFFC6CDD2);
 	}
 
-	public void setBottomTip(BottomTipView lTipView) {
-		mLeftTipView = lTipView;
+	public void setBottomTip(BottomTipView bottomTipView) {
+		mBottomTipView = bottomTipView;
 
 	}
 
@@ -85,9 +85,9 @@ public class BarChartCanvas extends View {
 			return;
 		}
 		curPostion = postion;
-		if (mLeftTipView != null && pcs != null && pcs.size() > 0) {
+		if (mBottomTipView != null && pcs != null && pcs.size() > 0) {
 			curX = points.get(postion).date;
-			mLeftTipView
+			mBottomTipView
 					.setOnClick(postion, pcs.get(postion).getColor());
 		}
 	}
@@ -222,8 +222,8 @@ public class BarChartCanvas extends View {
 		if (curPostion < 0) {
 			curPostion = pcs.size() - 1;
 		}
-		if (mLeftTipView != null) {
-			mLeftTipView
+		if (mBottomTipView != null) {
+			mBottomTipView
 					.setOnClick(curPostion, pcs.get(curPostion).getColor());
 		}
 		// Runs on every draw, so the listener is told the current selection each time the view
@@ -287,8 +287,8 @@ public class BarChartCanvas extends View {
 			if (onClick) {
 				curPostion = i;
 				curX = points.get(i).date;
-				if (mLeftTipView != null) {
-					mLeftTipView.setOnClick(i, pcs.get(i).getColor());
+				if (mBottomTipView != null) {
+					mBottomTipView.setOnClick(i, pcs.get(i).getColor());
 				}
 				if (mLocationListener != null) {
 					mLocationListener.onClick(i, curX);
