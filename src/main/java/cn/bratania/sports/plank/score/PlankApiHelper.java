@@ -39,11 +39,11 @@ public class PlankApiHelper {
         HttpUtils.getInstance().post(context, "https://records.example/record", getPlankApiHeaders(uid),
                 getPlankApiEntity(dataJson), "application/json",new HttpUtils.RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
-                        Log.e("CaMnter","PlankApi upLoadRecord = " +arg0.result);
+                    public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                        Log.e("CaMnter","PlankApi upLoadRecord = " +responseInfo.result);
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(arg0.result);
+                            jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getString("code").equals("0")) {
                                 String id = jsonObject.getJSONObject("data").getString("id");
                                 int intId = Integer.parseInt(id);
@@ -59,8 +59,8 @@ public class PlankApiHelper {
                     }
 
                     @Override
-                    public void onFailure(String arg0) {
-                        onTaskListener.error(arg0);
+                    public void onFailure(String error) {
+                        onTaskListener.error(error);
                     }
                 });
         return true;
@@ -71,10 +71,10 @@ public class PlankApiHelper {
 
 
             @Override
-            public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
-                LogUtils.e("CaMnterPlankApi loadAllRecord success = " + arg0.result);
+            public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                LogUtils.e("CaMnterPlankApi loadAllRecord success = " + responseInfo.result);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getString("code").equals("0")) {
                         List<RecordInfo> recordInfos = new LinkedList<RecordInfo>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -117,11 +117,11 @@ public class PlankApiHelper {
 
 
             @Override
-            public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
-                Log.e("CaMnter", "PlankApi deleteRecord = " + arg0.result);
+            public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                Log.e("CaMnter", "PlankApi deleteRecord = " + responseInfo.result);
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getString("code").equals("0")) {
                         onTaskListener.success("success");
                     }else {
@@ -147,11 +147,11 @@ public class PlankApiHelper {
 
 
             @Override
-            public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
-                Log.e("CaMnter", "PlankApi loadMaxAndTotal = " + arg0.result);
+            public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                Log.e("CaMnter", "PlankApi loadMaxAndTotal = " + responseInfo.result);
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getString("code").equals("0")) {
                         Long maxScore = jsonObject.getJSONObject("data").getLong("maxScore");
                         Long totalScore = jsonObject.getJSONObject("data").getLong("totalScore");
@@ -181,11 +181,11 @@ public class PlankApiHelper {
 
 
             @Override
-            public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
-                Log.e("CaMnter", "loadUserPlan = " + arg0.result);
+            public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                Log.e("CaMnter", "loadUserPlan = " + responseInfo.result);
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getString("code").equals("0")) {
                         Long start = jsonObject.getJSONObject("data").getLong("start");
                         String type = jsonObject.getJSONObject("data").getString("type");
@@ -202,8 +202,8 @@ public class PlankApiHelper {
             }
 
             @Override
-            public void onFailure(String arg0) {
-                onTaskListener.error(new ResultError(arg0));
+            public void onFailure(String error) {
+                onTaskListener.error(new ResultError(error));
             }
         });
         return true;
@@ -214,10 +214,10 @@ public class PlankApiHelper {
                 new HttpUtils.RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
-                        LogUtils.e("CaMnterPlankApi sendVerifyCode success = " + arg0.result);
+                    public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
+                        LogUtils.e("CaMnterPlankApi sendVerifyCode success = " + responseInfo.result);
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
 
                             if (jsonObject.getString("code").equals("0")) {
                                 onTaskListener.success(null);
@@ -243,10 +243,10 @@ public class PlankApiHelper {
                 new HttpUtils.RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
+                    public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
                         LogUtils.e("CaMnterPlankApi login success");
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getString("code").equals("0")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String uid = data.getString("uid");
