@@ -102,7 +102,7 @@ public class BottomTipView extends View {
 			TextChart tt = new TextChart(monthday, new Point(dx, dy),
 					textColor, fontSize);
 			names.add(tt);
-			time += 86400000L;
+			time += DateUtil.ONE_DAY;
 			dx += hd;
 
 		}

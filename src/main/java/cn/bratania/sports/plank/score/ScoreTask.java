@@ -86,20 +86,20 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
         if (scoreInfos == null || scoreInfos.size() == 0) {
             for (int i = 0 ; i < 30 ; i++){
                 ScoreInfo si = new ScoreInfo();
-                si.date = time + i * 86400000L;
+                si.date = time + i * DateUtil.ONE_DAY;
                 si.sum = 0;
                 fullScoreInfos.add(si);
             }
             mMaxScore = 100;
             return fullScoreInfos;
         }
-        long preTime = time - 86400000L;
+        long preTime = time - DateUtil.ONE_DAY;
         for(int i = 0; i < scoreInfos.size(); i++) {
-            if (preTime + 86400000L != scoreInfos.get(i).date) {
-                int days = (int)((scoreInfos.get(i).date - preTime)/86400000L);
+            if (preTime + DateUtil.ONE_DAY != scoreInfos.get(i).date) {
+                int days = (int)((scoreInfos.get(i).date - preTime)/DateUtil.ONE_DAY);
                 for (int j = 0; j < days-1; j++) {
                     ScoreInfo si = new ScoreInfo();
-                    si.date = preTime + (j+1) * 86400000L;
+                    si.date = preTime + (j+1) * DateUtil.ONE_DAY;
                     si.sum = 0;
                     fullScoreInfos.add(si);
                 }
@@ -107,10 +107,10 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
             fullScoreInfos.add(scoreInfos.get(i));
             preTime = scoreInfos.get(i).date;
             if (i == scoreInfos.size()-1 && scoreInfos.get(i).date != DateUtil.getCurDate()) {
-                int days = (int)((DateUtil.getCurDate() - scoreInfos.get(i).date)/86400000L);
+                int days = (int)((DateUtil.getCurDate() - scoreInfos.get(i).date)/DateUtil.ONE_DAY);
                 for (int j = 0; j < days; j++) {
                     ScoreInfo si = new ScoreInfo();
-                    si.date = preTime + (j+1) * 86400000L;
+                    si.date = preTime + (j+1) * DateUtil.ONE_DAY;
                     si.sum = 0;
                     fullScoreInfos.add(si);
                 }
