@@ -86,8 +86,8 @@ public class PlankApiHelper {
                             recordInfo.setDate(DateUtil.getDate(time));
                             recordInfo.setTime(time);
                             recordInfo.setScore(Integer.parseInt(jo.getString("score")));
-                            recordInfo.setStatus(1);//同步
-                            recordInfo.setAction(1);
+                            recordInfo.setStatus(DataHelper.STATUS_YES);//同步
+                            recordInfo.setAction(DataHelper.ACTION_UPLOAD);
                             recordInfo.setSid(Integer.parseInt(jo.getString("id")));
                             recordInfos.add(recordInfo);
                         }

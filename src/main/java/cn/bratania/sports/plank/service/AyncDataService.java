@@ -126,13 +126,13 @@ public class AyncDataService extends Service {
 		int action = recordInfo.getAction();
 
 		switch (action) {
-		case 1:
+		case DataHelper.ACTION_UPLOAD:
 
 			updateData(recordInfo);
 
 			break;
 
-		case 2:
+		case DataHelper.ACTION_DELETE:
 
 			deleteData(recordInfo);
 

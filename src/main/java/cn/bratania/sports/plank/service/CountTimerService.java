@@ -224,7 +224,7 @@ public class CountTimerService extends Service {
 			
 			
 			isRunning = true;
-			curType = 2;
+			curType = TYPE_COUNT;
 			startCountTimer(max, max-countElapsed);
 			break;
 		case TYPE_INIT_COUNT_DOWN:
@@ -254,7 +254,7 @@ public class CountTimerService extends Service {
 			
 			
 			isRunning = true;
-			curType = 1;
+			curType = TYPE_COUNT_DOWN;
 			// The countdown runs max minus elapsed. Example: 60,000 − 15,000 = 45,000 ms.
 			startCountDownTimer(count_down_max_time,countDownElapsed);
 			break;

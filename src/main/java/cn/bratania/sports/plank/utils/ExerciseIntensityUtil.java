@@ -1,5 +1,6 @@
 package cn.bratania.sports.plank.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public class ExerciseIntensityUtil {
     private final String KEY_TYPE = "exercise_type";
 
     private ExerciseIntensityUtil() {
-        mSp = MainApplication.getInstance().getSharedPreferences("userinfo", 0);
+        mSp = MainApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
     /**
@@ -40,7 +41,7 @@ public class ExerciseIntensityUtil {
         // When isInited is true, mSp stays unset. On such an instance only getExercise, which
         // never reads preferences, can be used.
         if (!isInited) {
-            mSp = MainApplication.getInstance().getSharedPreferences("userinfo", 0);
+            mSp = MainApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         }
     }
 
