@@ -69,8 +69,6 @@ public class CircleView extends BaseView {
      * draws nothing and the plain circle returns.
      */
     public void drawAnim(Canvas canvas) {
-        Paint p = new Paint();
-
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);

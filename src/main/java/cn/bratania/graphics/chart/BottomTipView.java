@@ -112,7 +112,7 @@ public class BottomTipView extends View {
 	public void setOnClick(int id, int color) {
 		curId = id;
 		// Centre of column id. Example: hd 108, id 2 gives 270.
-		float x = ((float) id) * hd + hd / 2;
+		float x = id * hd + hd / 2;
 		float cy = height / 2;
 		mPointView.setCenter(new Point(x, cy));
 		mPointView.setColor(color);

@@ -240,8 +240,8 @@ public class CountTimerCanvas extends View implements ViewTreeObserver.OnPreDraw
             return true;
         int h = this.getMeasuredHeight();
         int w = this.getMeasuredWidth();
-        cx = (int) (w / 2);
-        cy = (int) (h / 2);
+        cx = w / 2;
+        cy = h / 2;
         //1.先判断 h 和w哪个最短
         if (h < w) {
             mMaxR = cy - mWidth;

@@ -63,7 +63,7 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
                 scoreInfo = new ScoreInfo();
                 scoreInfo.date = r.getDate();
             }
-            scoreInfo.scores.add((long) r.getScore());
+            scoreInfo.scores.add(r.getScore());
             sum += r.getScore();
 
 
@@ -133,7 +133,7 @@ public class ScoreTask extends AsyncTask<Integer, Integer, Integer> {
         for(RecordInfo r : recordInfos) {
             scoreInfo = new ScoreInfo();
             scoreInfo.date = r.getDate();
-            scoreInfo.scores.add((long) r.getScore());
+            scoreInfo.scores.add(r.getScore());
             scoreInfo.sum = r.getScore();
             scoreInfos.add(scoreInfo);
 

@@ -44,8 +44,7 @@ public class DateUtil {
     }
 
     public static String dateToString(long d, String format) {
-        SimpleDateFormat format1 = new SimpleDateFormat(format);
-        return format1.format(new Date(d));
+        return new SimpleDateFormat(format).format(new Date(d));
     }
 
     /**

@@ -265,9 +265,7 @@ public class ExerciseIntensityUtil {
 
 
     public long getLocalStartTime() {
-        long s = mSp.getLong(KEY_START, 0);
-
-        return s;
+        return mSp.getLong(KEY_START, 0);
     }
 
     public String getType() {
