@@ -55,16 +55,16 @@ public class BottomTipView extends View {
 		// exactly 30.
 		for (int i = 0; i < 30; i++) {
 
-			TextChart tmptt = names.get(i);
+			TextChart label = names.get(i);
 			// The previous selection goes back to grey before the current one turns black. last
 			// then becomes cur for the next draw.
 			if (i == last && last != -1) {
-				tmptt.setColor(textColor);
+				label.setColor(textColor);
 			}
 			if (i == cur && cur != -1) {
-				tmptt.setColor(curColor);
+				label.setColor(curColor);
 			}
-			tmptt.drawText(canvas);
+			label.drawText(canvas);
 		}
 
 		last = cur;
@@ -99,9 +99,9 @@ public class BottomTipView extends View {
 		for (int i = 0; i < 30; i++) {
 
 			String monthday = DateUtil.dateToString(time).substring(5);
-			TextChart tt = new TextChart(monthday, new Point(dx, dy),
+			TextChart label = new TextChart(monthday, new Point(dx, dy),
 					textColor, fontSize);
-			names.add(tt);
+			names.add(label);
 			time += DateUtil.ONE_DAY;
 			dx += hd;
 
