@@ -88,15 +88,15 @@ public class HttpUtils<T> {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             // The body may be null when no response was received. The message reads "status :
             // body, error :message". When the throwable carries no message, "null" appears after
             // "error :".
             if (bytes != null) {
-                String failStr = new String(i + " : " + new String(bytes) + ", error :" + throwable.getMessage());
+                String failStr = new String(statusCode + " : " + new String(bytes) + ", error :" + throwable.getMessage());
                 this.callBack.onFailure(failStr);
             } else {
-                String failStr = new String(i + " : , error :" + throwable.getMessage());
+                String failStr = new String(statusCode + " : , error :" + throwable.getMessage());
                 this.callBack.onFailure(failStr);
             }
         }
