@@ -241,8 +241,8 @@ public class CountDownTimerFragment extends BaseFragment implements
         }
         // The arc is the remaining share of 360 degrees. For example, 30,000 ms left of 60,000 ms
         // gives 180.
-        float num = millisUntilFinished * 360.0f / countTime;
-        canvas.setCurrentChange(num, DateUtil.longToTimeMSs(millisUntilFinished));
+        float degree = millisUntilFinished * 360.0f / countTime;
+        canvas.setCurrentChange(degree, DateUtil.longToTimeMSs(millisUntilFinished));
         canvas.invalidate();
 
     }

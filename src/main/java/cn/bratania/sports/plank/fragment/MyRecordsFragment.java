@@ -113,18 +113,18 @@ public class MyRecordsFragment extends BaseFragment implements
 
 
         mTotalFragmet = new ScoreFragment();
-        Bundle args0 = new Bundle();
-        args0.putInt("style", ScoreFragment.STYLE_TOTAL);
-        mTotalFragmet.setArguments(args0);
+        Bundle totalArgs = new Bundle();
+        totalArgs.putInt("style", ScoreFragment.STYLE_TOTAL);
+        mTotalFragmet.setArguments(totalArgs);
         mTotalFragmet.setOnScoreClickListener(this);
 
 
 
 
         mMaxFragment = new ScoreFragment();
-        Bundle args1 = new Bundle();
-        args1.putInt("style", ScoreFragment.STYLE_MAX);
-        mMaxFragment.setArguments(args1);
+        Bundle maxArgs = new Bundle();
+        maxArgs.putInt("style", ScoreFragment.STYLE_MAX);
+        mMaxFragment.setArguments(maxArgs);
         mMaxFragment.setOnScoreClickListener(this);
 
         mFm = getChildFragmentManager();

@@ -58,9 +58,9 @@ public class RankFragment extends BaseFragment {
                 new HttpUtils.RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
+                    public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getString("code").equals("0")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 List<JSONObject> list = new ArrayList<JSONObject>();

@@ -122,12 +122,12 @@ public class ScoreFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, the parameter is a point index handed to setSelected. Before the view
-     * exists, the call does nothing.
+     * Despite the method's name, the position is a point index handed to setSelected. Before the
+     * view exists, the call does nothing.
      */
-    public void setCurTime(int time){
+    public void setCurTime(int position){
         if (scoreChatView != null){
-            scoreChatView.setSelected(time);
+            scoreChatView.setSelected(position);
         }
 
     }

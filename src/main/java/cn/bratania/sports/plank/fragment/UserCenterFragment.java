@@ -226,9 +226,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case R.id.user_center_menu_posts:
                 // Posts need a logged-in uid; without one the login screen opens instead.
                 if (lm.isLogin()) {
-                    Intent intent1 = new Intent(mActivity, UserMaopaoActivity.class);
-                    intent1.putExtra("id", LoginManager.getInstance().getCurUserInfo().uid);
-                    startActivity(intent1);
+                    Intent postsIntent = new Intent(mActivity, UserMaopaoActivity.class);
+                    postsIntent.putExtra("id", LoginManager.getInstance().getCurUserInfo().uid);
+                    startActivity(postsIntent);
                 } else {
                     startActivity(new Intent(mActivity, PhoneLoginActivity.class));
                 }
@@ -238,16 +238,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.user_center_menu_about:
                 if (checkNetConnect()) {
-                    Intent intent2 = new Intent(mActivity, LocalWebView.class);
-                    intent2.putExtra("url", "https://api.sample.example/Plank/About/about");
-                    startActivity(intent2);
+                    Intent aboutIntent = new Intent(mActivity, LocalWebView.class);
+                    aboutIntent.putExtra("url", "https://api.sample.example/Plank/About/about");
+                    startActivity(aboutIntent);
                 }
                 break;
             case R.id.user_center_menu_video:
                 if (checkNetConnect()) {
-                    Intent intent3 = new Intent(mActivity, LocalWebView.class);
-                    intent3.putExtra("url", "https://api.sample.example/Plank/About/video");
-                    startActivity(intent3);
+                    Intent videoIntent = new Intent(mActivity, LocalWebView.class);
+                    videoIntent.putExtra("url", "https://api.sample.example/Plank/About/video");
+                    startActivity(videoIntent);
                 }
                 break;
             case R.id.user_center_menu_suggest:
