@@ -173,7 +173,7 @@ public class CountDownTimerFragment extends BaseFragment implements
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_count_down_timer, null);
             canvas = (CountTimerCanvas) mView.findViewById(R.id.canvas);
-            canvas.setInWitchTimer(2);
+            canvas.setInWitchTimer(CountTimerCanvas.COUNT_DOWN_TIMER);
 
             userPlanShared = getActivity().getSharedPreferences("user_plan", Context.MODE_PRIVATE);
             mFlipImageView = (FlipImageView) mView.findViewById(R.id.btn);

@@ -81,7 +81,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 			mView = inflater.inflate(R.layout.fragment_count_timer, null);
 			mCountTimerCanvas = (CountTimerCanvas) mView.findViewById(R.id.canvas);
 			mCountTimerCanvas.initText("00:00.00");
-			mCountTimerCanvas.setInWitchTimer(1);
+			mCountTimerCanvas.setInWitchTimer(CountTimerCanvas.COUNT_TIMER);
 			mCountTimerCanvas.setUpColors(colors);
 			mFipImageView = (FlipImageView) mView.findViewById(R.id.btn);
 			mFipImageView.setOnClickListener(this);

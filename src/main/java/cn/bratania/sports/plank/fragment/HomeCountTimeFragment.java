@@ -1,6 +1,7 @@
 package cn.bratania.sports.plank.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class HomeCountTimeFragment extends BaseFragment {
 	}
 	
 	private void init(){
-		userPlanShared = getActivity().getSharedPreferences("user_plan", 0);
+		userPlanShared = getActivity().getSharedPreferences("user_plan", Context.MODE_PRIVATE);
 		tabs = (PagerSlidingTabStrip) mView.findViewById(R.id.tabs);
 		pager = (ViewPager) mView.findViewById(R.id.pager);
 		title = new ArrayList<String>();
