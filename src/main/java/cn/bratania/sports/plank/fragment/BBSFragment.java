@@ -40,8 +40,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
     private int page;
 
     public static BBSFragment newInstance() {
-        BBSFragment bbsFragment = new BBSFragment();
-        return bbsFragment;
+        return new BBSFragment();
     }
 
     @Override

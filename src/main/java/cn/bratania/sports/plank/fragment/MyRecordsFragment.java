@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,8 +78,7 @@ public class MyRecordsFragment extends BaseFragment implements
         // The activity of this view; the shared instance may outlive an earlier one.
         mActivity = getActivity();
 
-        LinearLayout share_btn = (LinearLayout)mView.findViewById(R.id.share_btn);
-        share_btn.setOnClickListener(this);
+        mView.findViewById(R.id.share_btn).setOnClickListener(this);
 
 
         mDailyRecordTimeText = (TextView) mView
