@@ -369,10 +369,10 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
                     builder.setPositiveButton("去打开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(localIntent);
+                            Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(settingsIntent);
                         }
                     });
                     builder.setCancelable(false);

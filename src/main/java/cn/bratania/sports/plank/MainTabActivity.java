@@ -48,8 +48,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_tab_layout);
         MainApplication.setMainActivityState(true);

@@ -142,13 +142,13 @@ public abstract class BaseWebActivity extends BaseActivity implements
 
         });
 
-        WebSettings se = webview.getSettings();
-        se.setJavaScriptEnabled(true);
-        se.setAppCacheEnabled(true);
-        se.setJavaScriptCanOpenWindowsAutomatically(true);// 设置允许JS弹窗
-        se.setPluginState(WebSettings.PluginState.ON);
-        se.setDomStorageEnabled(true);
-        se.setAllowFileAccess(true);
+        WebSettings settings = webview.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAppCacheEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);// 设置允许JS弹窗
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(true);
         webview.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void openImage(String urlsStr, String item) {
@@ -171,10 +171,10 @@ public abstract class BaseWebActivity extends BaseActivity implements
 
         if (DeviceUtils.isNetworkConnected(this)) {
             // 根据cache-control决定是否从网络上取数据。
-            se.setCacheMode(WebSettings.LOAD_DEFAULT);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             // 没网，则从本地获取，即离线加载
-            se.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         initView();
         reload();

@@ -192,14 +192,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         showToast("网络连接不正常，请检查网络");
                         return;
                     }
-                    String result = "";
+                    String url = "";
                     if (LoginManager.getInstance().isLogin()) {
-                        result = "http://community.example/index.php?m=plank&c=read&tid=2&fid=2&openid=" +
+                        url = "http://community.example/index.php?m=plank&c=read&tid=2&fid=2&openid=" +
                                 LoginManager.getInstance().getCurUserInfo().getOpenId();
                     } else {
-                        result = "http://community.example/index.php?m=plank&c=read&tid=2&fid=2&openid=" + "0";
+                        url = "http://community.example/index.php?m=plank&c=read&tid=2&fid=2&openid=" + "0";
                     }
-                    startActivity(new Intent(MainActivity.this, PlanWebView.class).putExtra("url", result));
+                    startActivity(new Intent(MainActivity.this, PlanWebView.class).putExtra("url", url));
                 }
             });
             contentView.findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {

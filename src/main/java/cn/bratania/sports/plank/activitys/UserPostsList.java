@@ -183,17 +183,17 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
                 xListView.stopLoadMore();
                 xListView.stopRefresh();
 
-                ArrayList<BBSItem> aList = ((ResultBBSItem)data).getBbsItems();
+                ArrayList<BBSItem> items = ((ResultBBSItem)data).getBbsItems();
 
-                if (aList == null){
+                if (items == null){
                     LogUtils.d("bbsitem is null");
                     return ;
                 }
 
                 if (page == 1){
-                    mAdapter.setList(aList);
+                    mAdapter.setList(items);
                 }else {
-                    mAdapter.putList(aList);
+                    mAdapter.putList(items);
                 }
 
                 UserPostsList.this.page ++;

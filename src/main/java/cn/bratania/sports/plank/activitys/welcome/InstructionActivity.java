@@ -87,8 +87,8 @@ public class InstructionActivity extends BaseActivity {
 
             
             @Override
-            public void onPageScrollStateChanged(int event) {
-                switch (event) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                 case ParallaxViewPager.SCROLL_STATE_IDLE:
                     // 在最后一页且未发生滑动时进入主界面
                     if (curPostion == mAdapter.getCount()-1&&!misScrolled) {
@@ -160,13 +160,13 @@ public class InstructionActivity extends BaseActivity {
         
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View tempView = views.get(position);
-            container.addView(tempView);
+            View page = views.get(position);
+            container.addView(page);
             // Position 3 is the last page (instruction_4), which must contain R.id.go or
             // findViewById returns null here. The listener is set again each time the page is
             // attached.
             if (position == 3) {
-                View goButton = tempView.findViewById(R.id.go);
+                View goButton = page.findViewById(R.id.go);
                 goButton.setOnClickListener(new View.OnClickListener() {
 
                     
@@ -193,14 +193,14 @@ public class InstructionActivity extends BaseActivity {
 
 
 
-            return tempView;
+            return page;
         }
 
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Works because instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
