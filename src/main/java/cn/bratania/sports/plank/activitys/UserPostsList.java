@@ -48,7 +48,7 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
     private int page;
 
 
-    private AdapterView.OnItemLongClickListener itemClickListener = new AdapterView.OnItemLongClickListener(){
+    private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener(){
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -133,7 +133,7 @@ public class UserPostsList extends BaseActivity implements View.OnClickListener,
         xListView.setPullRefreshEnable(true);
         xListView.setXListViewListener(this);
         xListView.setOnItemClickListener(this);
-        xListView.setOnItemLongClickListener(itemClickListener);
+        xListView.setOnItemLongClickListener(itemLongClickListener);
 
         onRefresh();
         http = HttpUtils.getInstance();

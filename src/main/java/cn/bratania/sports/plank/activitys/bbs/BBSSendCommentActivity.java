@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class BBSSendCommentActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText mEtTitle;
+    private EditText mEtComment;
     private String tid;
 
     @Override
@@ -31,7 +31,7 @@ public class BBSSendCommentActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.returnBtn).setOnClickListener(this);
 
-        mEtTitle = (EditText) findViewById(R.id.bbs_comment);
+        mEtComment = (EditText) findViewById(R.id.bbs_comment);
 
         findViewById(R.id.right_btn).setOnClickListener(this);
         tid = getIntent().getStringExtra("tid");
@@ -55,7 +55,7 @@ public class BBSSendCommentActivity extends BaseActivity implements View.OnClick
      * 发布内容
      */
     private void send() {
-        String content = mEtTitle.getText().toString().trim();
+        String content = mEtComment.getText().toString().trim();
         if (StringUtil.isEmpty(content)) {
             showToast("请输入评论内容");
             return;
