@@ -141,8 +141,7 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
         plank_bg_360.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent("android.intent.action.VIEW", Uri.parse(URL_360));
-                startActivity(it);
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(URL_360)));
             }
         });
         // A logged-in user whose global_key is empty has stale account data, so it is refetched.
@@ -192,8 +191,7 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
                 toMainActivityHandler.sendEmptyMessageDelayed(1, 1500);
             }
             if (stateCode == 0) {
-                JSONObject object = json.getJSONObject("data");
-                UserObject user = new UserObject(object);
+                UserObject user = new UserObject(json.getJSONObject("data"));
 
                 AccountInfo.saveAccount(this, user);
                 MainApplication.sUserObject = user;

@@ -336,8 +336,7 @@ public class PlanWebView extends BaseActivity implements android.view.View.OnCli
                 break;
             case R.id.button_right:
                 String path = "http://forum.sportsapp.example/index.php?m=plank&c=like&a=show&openid="+LoginManager.getInstance().getCurUserInfo().getOpenId();
-                Bitmap mask = MiniBitmap.convertViewToBitmap(mWebView);
-                UMImage umImage = new UMImage(this, mask);
+                UMImage umImage = new UMImage(this, MiniBitmap.convertViewToBitmap(mWebView));
                 ShareControl.getInstance().initConfig(this, umImage, path, "#挑战Plank#我的21天训练计划，求监督", "  ").openShare(this, false);
                 break;
         }

@@ -95,9 +95,7 @@ public class InstructionActivity extends BaseActivity {
                         // Finishing first keeps the guide off the back stack; the following
                         // startActivity still runs because the activity is not destroyed yet.
                         InstructionActivity.this.finish();
-                        Intent i = new Intent(InstructionActivity.this,
-                                MainActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(InstructionActivity.this, MainActivity.class));
 
                     }
                     // Set true after every idle, so a later idle with no new drag cannot start
@@ -174,9 +172,7 @@ public class InstructionActivity extends BaseActivity {
                     public void onClick(View arg0) {
                         // PlanWebView is started after MainActivity, so it opens above it.
                         InstructionActivity.this.finish();
-                        Intent i = new Intent(InstructionActivity.this,
-                                MainActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(InstructionActivity.this, MainActivity.class));
                         String url;
                         // The openid is the logged-in user's id, or "0" when no one is logged in.
                         if (LoginManager.getInstance().isLogin()) {

@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         mRlWelcome = findViewById(R.id.icon);
-        mAnimationWelcome = (Animation) AnimationUtils.loadAnimation(this,
+        mAnimationWelcome = AnimationUtils.loadAnimation(this,
                 R.anim.welcome);
         // Keeps the icon at the last frame of the animation once it ends.
         mAnimationWelcome.setFillEnabled(true);
