@@ -141,7 +141,7 @@ public class EntranceActivity extends BaseActivity implements SplashADListener {
         plank_bg_360.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(URL_360)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL_360)));
             }
         });
         // A logged-in user whose global_key is empty has stale account data, so it is refetched.

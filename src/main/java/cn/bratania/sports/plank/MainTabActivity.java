@@ -83,7 +83,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
         initView();
 
         mainApplication = (MainApplication) getApplication();
-        userPlanShared = getSharedPreferences("user_plan", 0);
+        userPlanShared = getSharedPreferences("user_plan", Context.MODE_PRIVATE);
 
         initUserPlanInfo();
 

@@ -107,14 +107,14 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
             }
 
             switch (requestCode) {
-                case 1:
+                case SendCasePictureController.REQUEST_CODE_PHOTO_GRAPH:
                     mSendCasePictureController.startPhotoZoom(Uri.fromFile(mSendCasePictureController.file));
                     break;
-                case 2:
+                case SendCasePictureController.REQUEST_CODE_PHOTO_SELECT:
                     mSendCasePictureController.startPhotoZoom(data.getData());
                     break;
                 // 取得裁剪后的图片
-                case 3:
+                case SendCasePictureController.REQUEST_CODE_PHOTO_ZOOM:
                     mSendCasePictureController.updatePicture(data);
                     break;
             }
