@@ -32,9 +32,9 @@ public class PushReceiver extends XGPushBaseReceiver
 	NotificationCompat.Builder builder;
 
 	@Override
-	public void onSetTagResult(Context arg0, int arg1, String arg2)
+	public void onSetTagResult(Context context, int arg1, String arg2)
 	{
-		Log.d("", arg0 + "");
+		Log.d("", context + "");
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class PushReceiver extends XGPushBaseReceiver
 	}
 
 	@Override
-	public void onUnregisterResult(Context arg0, int arg1)
+	public void onUnregisterResult(Context context, int arg1)
 	{
-		Log.d("", arg0 + "");
+		Log.d("", context + "");
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class PushReceiver extends XGPushBaseReceiver
 	}
 
 	@Override
-	public void onDeleteTagResult(Context arg0, int arg1, String arg2)
+	public void onDeleteTagResult(Context context, int arg1, String arg2)
 	{
-		Log.d("", arg0 + "");
+		Log.d("", context + "");
 	}
 
 	@Override
@@ -90,14 +90,14 @@ public class PushReceiver extends XGPushBaseReceiver
 
 	}
 
-	public void onNotifactionClickedResult(Context arg0, XGPushClickedResult arg1)
+	public void onNotifactionClickedResult(Context context, XGPushClickedResult arg1)
 	{
-		Log.d("", arg0 + "");
+		Log.d("", context + "");
 	}
 
-	public void onNotifactionShowedResult(Context arg0, XGPushShowedResult arg1)
+	public void onNotifactionShowedResult(Context context, XGPushShowedResult arg1)
 	{
-		Log.d("", arg0 + "");
+		Log.d("", context + "");
 	}
 
 	@Override

@@ -84,9 +84,9 @@ public class SendCasePictureController extends BaseController
 		});
 	}
 	
-	public void setNumColumns(int cc)
+	public void setNumColumns(int numColumns)
 	{
-		mGvPicture.setNumColumns(cc);
+		mGvPicture.setNumColumns(numColumns);
 	}
 	
 	// 选择拍照或从相册选取

@@ -65,10 +65,10 @@ public class MaopaoListFragment extends BaseFragment {
                 new HttpUtils.RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(HttpUtils.ResponseInfo<String> arg0) {
+                    public void onSuccess(HttpUtils.ResponseInfo<String> responseInfo) {
                         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getInt("code") == 0) {
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
