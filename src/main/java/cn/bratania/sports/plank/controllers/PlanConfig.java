@@ -50,7 +50,6 @@ public class PlanConfig
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 }
