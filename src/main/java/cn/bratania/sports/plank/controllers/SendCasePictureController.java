@@ -201,7 +201,7 @@ public class SendCasePictureController extends BaseController
 			final String path = Environment.getExternalStorageDirectory()
 					+ "/dentist/" + fileName;
 
-			Bitmap photo = (Bitmap) extras.getParcelable("data");
+			Bitmap photo = extras.getParcelable("data");
 			new SaveImageTask(photo, path, new OnTaskListener()
 			{
 				
