@@ -5,6 +5,6 @@ package cn.bratania.graphics.listener;
  */
 public interface OnPointClickListener {
     // 点击某个点回调的函数，可以自定义接口回到到主页面更新数据
-    public void onClick(int cord, long point);
+    public void onClick(int position, long time);
 
 }

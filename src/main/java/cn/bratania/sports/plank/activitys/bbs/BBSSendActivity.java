@@ -41,7 +41,7 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
 
     private List<FileInfo> fileInfos;
 
-    private StringBuffer imgJson;
+    private StringBuffer content;
 
     private final int MESSAGE_POST = 1;
 
@@ -151,17 +151,17 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
         fileInfos = new LinkedList<FileInfo>();//待上传图片
         String date = DateUtil.dateToString(System.currentTimeMillis(), "yyyy/MM/dd");//同一天的图片放在同一文件夹下
 
-        imgJson = new StringBuffer(description);
+        content = new StringBuffer(description);
 
         for (PictureInfo info : mSendCasePictureController.mPicInfos) {
             FileInfo fileinfo = new FileInfo();
             String key = date + "/" + UUID.randomUUID();
             fileinfo.setFilename(info.getFile());
             fileinfo.setKey(key);
-            imgJson.append("[img]");
-            imgJson.append("http://img.example/");
-            imgJson.append(key);
-            imgJson.append("[/img]");
+            content.append("[img]");
+            content.append("http://img.example/");
+            content.append(key);
+            content.append("[/img]");
 
             fileInfos.add(fileinfo);
         }
@@ -183,7 +183,7 @@ public class BBSSendActivity extends BaseActivity implements View.OnClickListene
         params.put("sid", user.getOpenId());//何种用户唯一标识
         params.put("type", user.getType() == 2 ? "qq" : "weibo");//用户类型
         params.put("atc_title", title);
-        params.put("atc_content", imgJson.toString());
+        params.put("atc_content", content.toString());
 
         showProgressDialog("发布中");
 
