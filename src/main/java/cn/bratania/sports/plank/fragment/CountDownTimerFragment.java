@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import cn.bratania.sports.plank.activitys.ShareActivity;
 import cn.bratania.sports.plank.activitys.WxBindActivity;
 import cn.bratania.sports.plank.app.MainApplication;
 import cn.bratania.sports.plank.controllers.PrizeControl;
+import cn.bratania.sports.plank.helper.MediaPlayerHelper;
 import cn.bratania.sports.plank.helper.SettingHelper;
 import cn.bratania.sports.plank.listener.CountDownTimerLinstener;
 import cn.bratania.sports.plank.login.LoginManager;
@@ -229,7 +229,6 @@ public class CountDownTimerFragment extends BaseFragment implements
     private PowerManager powerManager;
     private PowerManager.WakeLock mWakeLock;
     private long countTime = 15000;
-    private MediaPlayer mMediaPlayer;
 
     @Override
     public void onTick(long millisUntilFinished) {
@@ -281,12 +280,7 @@ public class CountDownTimerFragment extends BaseFragment implements
 
         mFlipImageView.toggleFlip();
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.release();
-            }
-            mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.end);
-            mMediaPlayer.setLooping(false);
-            mMediaPlayer.start();
+            MediaPlayerHelper.playOnce(getActivity(), R.raw.end);
         }
         canvas.setCurrentChange(0, DateUtil.longToTimeMSs(maxScore));
         countTime = maxScore;
@@ -452,12 +446,7 @@ public class CountDownTimerFragment extends BaseFragment implements
         animView.clearAnimation();
         animView.setVisibility(View.GONE);
         if (SettingHelper.getInstance(getActivity()).hasSoundTip()) {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.release();
-            }
-            mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.start);
-            mMediaPlayer.setLooping(false);
-            mMediaPlayer.start();
+            MediaPlayerHelper.playOnce(getActivity(), R.raw.start);
         }
         canvas.showPaint();
         canvas.setBeginTextVisibility(false);

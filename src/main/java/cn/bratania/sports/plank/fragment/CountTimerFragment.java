@@ -3,7 +3,6 @@ package cn.bratania.sports.plank.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.LayoutInflater;
@@ -20,6 +19,7 @@ import cn.bratania.sports.plank.R;
 import cn.bratania.sports.plank.activitys.LocalWebView;
 import cn.bratania.sports.plank.activitys.ShareActivity;
 import cn.bratania.sports.plank.controllers.PrizeControl;
+import cn.bratania.sports.plank.helper.MediaPlayerHelper;
 import cn.bratania.sports.plank.helper.SettingHelper;
 import cn.bratania.sports.plank.listener.CountDownTimerLinstener;
 import cn.bratania.sports.plank.receiver.FinishBroadcastReceiver;
@@ -45,7 +45,6 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 	private FlipImageView mFipImageView = null;
 	private View mView;
 
-	private MediaPlayer mMediaPlayer;
 
 	private long mMaxRecord;
 
@@ -244,12 +243,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 		mCountTimerCanvas.showRecord(-1L);
 		mCountTimerCanvas.setBeginTextVisibility(true);
 		if(SettingHelper.getInstance(getActivity()).hasSoundTip()){
-			if (mMediaPlayer != null) {
-				mMediaPlayer.release();
-			}
-			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.end);
-			mMediaPlayer.setLooping(false);
-			mMediaPlayer.start();
+			MediaPlayerHelper.playOnce(getActivity(), R.raw.end);
 		}
 		mCountTimerCanvas.setCurrentChange(0, "00:00.00");
 		mCountTimerCanvas.resetPaint();
@@ -322,12 +316,7 @@ public class CountTimerFragment extends BaseFragment implements CountDownTimerLi
 		mCountTimerCanvas.showRecord(mMaxRecord);
 		mCountTimerCanvas.setBeginTextVisibility(false);
 		if(SettingHelper.getInstance(getActivity()).hasSoundTip()){
-			if (mMediaPlayer != null) {
-				mMediaPlayer.release();
-			}
-			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.start);
-			mMediaPlayer.setLooping(false);
-			mMediaPlayer.start();
+			MediaPlayerHelper.playOnce(getActivity(), R.raw.start);
 		}
 		UmengUtils.onEvent(getActivity(), "count");
 	}
