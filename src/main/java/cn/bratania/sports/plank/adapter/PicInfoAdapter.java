@@ -23,7 +23,6 @@ import java.util.List;
  * Shows the pictures followed by one extra "add" cell at the end.
  */
 public class PicInfoAdapter extends BaseAdapter {
-    public ImageView tempImgView;
     private final List<PictureInfo> mInfos;
     private final LayoutInflater mInflater;
     public ViewHolder holder;
